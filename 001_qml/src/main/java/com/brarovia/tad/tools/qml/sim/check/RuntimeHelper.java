@@ -3,7 +3,7 @@ package com.brarovia.tad.tools.qml.sim.check;
 import com.qnx.tools.ide.core.ISDKDescriptor;
 import com.qnx.tools.utils.ExtendedVersion;
 import com.brarovia.tad.tools.qml.core.util.SDKInfo;
-import com.brarovia.tad.tools.qml.sim.Log;
+import com.brarovia.tad.tools.qml.preview.rpc.Log;
 
 import java.io.File;
 import java.io.IOException;

@@ -10,7 +10,7 @@ import com.brarovia.tad.tools.qml.preview.rpc.json.RpcRequest;
 import com.brarovia.tad.tools.qml.preview.rpc.json.RpcResponse;
 import com.brarovia.tad.tools.qml.sim.Activator;
 import com.brarovia.tad.tools.qml.sim.CsCanvasForProcess;
-import com.brarovia.tad.tools.qml.sim.Log;
+import com.brarovia.tad.tools.qml.preview.rpc.Log;
 import com.brarovia.tad.tools.qml.sim.check.RuntimeHelper;
 import com.brarovia.tad.tools.qml.sim.internal.command.PreviewMouseModeAction;
 

@@ -8,7 +8,7 @@ import com.brarovia.tad.tools.qml.core.uia.IAsset;
 import com.brarovia.tad.tools.qml.core.uia.UIAResolver;
 import com.brarovia.tad.tools.qml.core.util.TypeUtil;
 import com.brarovia.tad.tools.qml.sim.Activator;
-import com.brarovia.tad.tools.qml.sim.Log;
+import com.brarovia.tad.tools.qml.preview.rpc.Log;
 
 import java.io.BufferedInputStream;
 import java.io.File;

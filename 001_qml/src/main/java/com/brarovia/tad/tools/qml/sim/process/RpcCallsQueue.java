@@ -3,7 +3,7 @@ package com.brarovia.tad.tools.qml.sim.process;
 import com.brarovia.tad.tools.qml.preview.rpc.ProcessEngine;
 import com.brarovia.tad.tools.qml.preview.rpc.json.BlobList;
 import com.brarovia.tad.tools.qml.preview.rpc.json.RpcMessage;
-import com.brarovia.tad.tools.qml.sim.Log;
+import com.brarovia.tad.tools.qml.preview.rpc.Log;
 
 import java.util.ArrayList;
 

@@ -1,0 +1,5 @@
+var separator = ", ";
+
+function greeting(name) {
+    return "Hello" + separator + name;
+}
