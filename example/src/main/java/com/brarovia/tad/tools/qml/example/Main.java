@@ -59,6 +59,7 @@ public class Main {
                             ? "registered" : "missing"));
             IProject project = importProject(Path.of(args[1]));
             System.out.println("project " + project.getName() + ": " + (project.isOpen() ? "open" : "closed"));
+            workspace.save(true, null);
         } finally {
             framework.stop();
             framework.waitForStop(10000);
