@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
+import java.util.function.Consumer;
 import java.util.stream.Stream;
 
 import org.apache.felix.atomos.Atomos;
@@ -71,8 +72,18 @@ public class Main {
      * starts every bundle, providers before their users (a flat class path has no lazy activation).
      */
     public static Framework startPlatform(Path workspace) throws Exception {
+        return startPlatform(workspace, Map.of(), context -> {
+        });
+    }
+
+    /**
+     * As {@link #startPlatform(Path)}, with more framework properties and a step that runs on the
+     * framework's context before the bundles start.
+     */
+    public static Framework startPlatform(Path workspace, Map<String, String> properties,
+            Consumer<BundleContext> beforeBundles) throws Exception {
         Files.createDirectories(workspace);
-        Map<String, String> config = new HashMap<>();
+        Map<String, String> config = new HashMap<>(properties);
         config.put("osgi.instance.area", workspace.toUri().toString());
         config.put("osgi.configuration.area", workspace.resolve(".configuration").toUri().toString());
         config.put(Constants.FRAMEWORK_STORAGE_CLEAN, Constants.FRAMEWORK_STORAGE_CLEAN_ONFIRSTINIT);
@@ -80,8 +91,9 @@ public class Main {
         config.put(Atomos.ATOMOS_CONTENT_START, "false");
         Framework framework = Atomos.newAtomos(Main::mendHeaders).newFramework(config);
         framework.start();
-        framework.adapt(FrameworkWiring.class).resolveBundles(null);
         BundleContext context = framework.getBundleContext();
+        beforeBundles.accept(context);
+        framework.adapt(FrameworkWiring.class).resolveBundles(null);
         Set<Bundle> started = new HashSet<>();
         for (String first : List.of("org.apache.felix.scr", "org.eclipse.equinox.event")) {
             startWithProviders(find(context, first), started);
