@@ -492,7 +492,7 @@ public final class FileIndexer implements IFileIndexer, QMLProjectPreferences.Ch
 				if (!((MasterModel) qmlModel).isDisposed()) {
 					final IFile file = qmlModel.getInputFile()
 							.getWorkspaceFile();
-					final IndexedModel im = this.indexedModels.get(qmlModel);
+					im = this.indexedModels.get(qmlModel);
 					if (file != null) {
 						changedFiles.add(file);
 					}

@@ -176,7 +176,7 @@ public final class IndexerSnapshot implements IIndexerSnapshot {
                         // palette.
                         if (desc.isComponent()) {
                             IPaletteItemInfo paletteInfo = cInfo.getPaletteInfo();
-                            String paletteID = paletteInfo.getPaletteItemID();
+                            com.brarovia.tad.tools.qml.core.model.PaletteItemID paletteID = paletteInfo.getPaletteItemID();
                             if (paletteID != null) {
                                 paletteComponents.add(paletteInfo);
                             }
