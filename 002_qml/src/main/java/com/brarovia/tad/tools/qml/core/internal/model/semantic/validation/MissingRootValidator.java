@@ -3,7 +3,7 @@ package com.brarovia.tad.tools.qml.core.internal.model.semantic.validation;
 import com.brarovia.tad.tools.qml.core.IQMLModelContext;
 import com.brarovia.tad.tools.qml.core.ISemanticAnnotation;
 
-final class MissingRootValidator {
+public final class MissingRootValidator implements ISemanticAnnotation.Validator {
 
   public void validate(IQMLModelContext context, ISemanticAnnotation.Collector collector) {
     // A model without a root component gets one error annotation, and no other check runs here.

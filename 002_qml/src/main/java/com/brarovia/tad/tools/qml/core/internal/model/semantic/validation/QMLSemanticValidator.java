@@ -81,7 +81,7 @@ import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.osgi.util.NLS;
 
-final class QMLSemanticValidator {
+public final class QMLSemanticValidator implements ISemanticAnnotation.Validator {
 
 	static final String UNKNOWN_SYMBOL = "Unknown symbol '%s'";
 	static final String UNKNOWN_MEMBER = "Unknown member '%s'";

@@ -1,0 +1,7 @@
+package com.brarovia.tad.tools.qml.core.model;
+
+/**
+ * A slot of a component.
+ */
+public interface ISlotInfo extends IInvokableInfo {
+}

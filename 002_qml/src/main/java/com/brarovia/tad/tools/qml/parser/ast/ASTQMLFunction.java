@@ -1,0 +1,58 @@
+package com.brarovia.tad.tools.qml.parser.ast;
+
+import java.util.List;
+
+/**
+ * A QML function member function name(a, b) { ... }.
+ */
+public class ASTQMLFunction extends ASTQMLMember implements IASTGenFunction
+{
+    private final ASTSimpleName name;
+    private final ASTList<ASTSimpleName> parameterList;
+    private final ASTBlock body;
+
+    ASTQMLFunction(ASTSimpleName name, ASTList<ASTSimpleName> parameterList, ASTBlock body)
+    {
+        super(ASTNodeTypes.QML_FUNCTION);
+        this.name = adopt(name);
+        this.parameterList = adopt(parameterList);
+        this.body = adopt(body);
+    }
+
+    @Override
+    public ASTSimpleName getName()
+    {
+        return name;
+    }
+
+    @Override
+    public ASTList<ASTSimpleName> getParameterList()
+    {
+        return parameterList;
+    }
+
+    /** The body, null when missing. */
+    @Override
+    public ASTBlock getBody()
+    {
+        return body;
+    }
+
+    @Override
+    void collectChildren(List<ASTElement> out)
+    {
+        add(out, name, parameterList, body);
+    }
+
+    @Override
+    ASTVisitor.State visitBy(ASTVisitor visitor)
+    {
+        return visitor.visit(this);
+    }
+
+    @Override
+    ASTVisitor.State leaveBy(ASTVisitor visitor)
+    {
+        return visitor.leave(this);
+    }
+}
