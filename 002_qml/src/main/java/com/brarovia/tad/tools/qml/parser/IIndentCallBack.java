@@ -5,4 +5,6 @@ package com.brarovia.tad.tools.qml.parser;
  */
 public interface IIndentCallBack
 {
+    /** The indentation of a line at nesting level (0 = top level). */
+    String getIndentString(int level);
 }

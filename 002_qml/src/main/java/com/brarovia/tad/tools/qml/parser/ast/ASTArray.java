@@ -1,7 +1,6 @@
 package com.brarovia.tad.tools.qml.parser.ast;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -52,20 +51,21 @@ public class ASTArray extends ASTExpression implements Iterable<ASTExpression>
     /** Inserts the items at index (0..size). */
     public void add(int index, ASTExpression... newItems)
     {
-        List<ASTElement> added = new ArrayList<>();
+        int at = index;
         for (ASTExpression e : newItems) {
             ASTEditSupport.detach(e);
-            items.add(index++, adopt(e));
-            added.add(e);
+            final int i = at++;
+            ASTEditSupport.insertItem(this, items, i, e, () -> items.add(i, adopt(e)));
         }
-        ASTEditSupport.changed(this, null, added);
     }
 
     public void remove(int index)
     {
-        ASTExpression e = items.remove(index);
-        e.parent = null;
-        ASTEditSupport.changed(this, Arrays.asList(e), null);
+        ASTExpression e = items.get(index);
+        ASTEditSupport.removeItem(this, items, index, () -> {
+            items.remove(index);
+            e.parent = null;
+        });
     }
 
     /** Removes the item (compared by identity). */

@@ -18,6 +18,8 @@ public abstract class ASTElement
     int start = -1;
     int stop = -1;
     private IIdentity uniqueID;
+    /** The kept source text while this node is the root of a sub-tree taken out of its text. */
+    ASTEditSupport.Kept kept;
 
     ASTElement(int type)
     {
@@ -125,17 +127,16 @@ public abstract class ASTElement
     // static helpers
     // ------------------------------------------------------------------
 
-    /** The source text of the node, or null for null or a node without text. */
+    /**
+     * The source text of the node (also of a detached sub-tree that kept its text), or null for
+     * null or a node without text.
+     */
     public static String getText(ASTElement e)
     {
         if (e == null || e.start < 0) {
             return null;
         }
-        ASTQML qml = e.getQML();
-        if (qml == null) {
-            return null;
-        }
-        String text = qml.getSourceText();
+        String text = ASTEditSupport.sourceOf(e);
         if (text == null || e.stop > text.length()) {
             return null;
         }

@@ -1,7 +1,6 @@
 package com.brarovia.tad.tools.qml.parser.ast;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -74,20 +73,21 @@ public class ASTList<T extends ASTElement> extends ASTElement implements ReadIte
     @SafeVarargs
     public final void add(int index, T... newElements)
     {
-        List<ASTElement> added = new ArrayList<>();
+        int at = index;
         for (T e : newElements) {
             ASTEditSupport.detach(e);
-            elements.add(index++, adopt(e));
-            added.add(e);
+            final int i = at++;
+            ASTEditSupport.insertItem(this, elements, i, e, () -> elements.add(i, adopt(e)));
         }
-        ASTEditSupport.changed(this, null, added);
     }
 
     public T remove(int index)
     {
-        T e = elements.remove(index);
-        e.parent = null;
-        ASTEditSupport.changed(this, Arrays.asList(e), null);
+        T e = elements.get(index);
+        ASTEditSupport.removeItem(this, elements, index, () -> {
+            elements.remove(index);
+            e.parent = null;
+        });
         return e;
     }
 

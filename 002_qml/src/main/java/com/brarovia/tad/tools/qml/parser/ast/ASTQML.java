@@ -1,6 +1,7 @@
 package com.brarovia.tad.tools.qml.parser.ast;
 
 import com.brarovia.tad.tools.qml.parser.IQMLParserContext;
+import com.brarovia.tad.tools.qml.parser.internal.QMLLexer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,11 +48,13 @@ public class ASTQML extends ASTElement
         return sourceText;
     }
 
-    /** Called after text edits: the text is read from the context again. */
-    void textChanged()
+    /** Called after text edits: the text is read from the context again (text without one). */
+    void textChanged(String text)
     {
-        sourceText = context == null ? sourceText : context.getText();
+        sourceText = context == null ? text : context.getText();
         lineStarts = null;
+        comments.clear();
+        comments.addAll(new QMLLexer(sourceText).getComments());
     }
 
     public ReadIterable<ASTQMLImport> getImports()
@@ -84,18 +87,19 @@ public class ASTQML extends ASTElement
     /** Replaces the root object, or removes it with null. */
     public void setRootObject(ASTQMLObject newRoot)
     {
+        ASTEditSupport.detach(newRoot);
         ASTQMLObject old = rootObject;
-        int index = old == null ? items.size() : items.indexOf(old);
-        if (old != null) {
-            items.remove(index);
-            old.parent = null;
-        }
-        if (newRoot != null) {
-            ASTEditSupport.detach(newRoot);
-            items.add(index, adopt(newRoot));
-        }
-        rootObject = newRoot;
-        ASTEditSupport.changed(this, old == null ? null : Arrays.asList(old), newRoot == null ? null : Arrays.asList(newRoot));
+        ASTEditSupport.replace(this, old, newRoot, () -> {
+            int index = old == null ? items.size() : items.indexOf(old);
+            if (old != null) {
+                items.remove(index);
+                old.parent = null;
+            }
+            if (newRoot != null) {
+                items.add(index, adopt(newRoot));
+            }
+            rootObject = newRoot;
+        });
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.brarovia.tad.tools.qml.parser.ast;
 
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -51,13 +50,14 @@ public class ASTQMLNamedValue extends ASTQMLMember
     /** Replaces the value; the old value becomes a detached sub-tree that can be inserted again. */
     public void setValue(ASTExpression newValue)
     {
-        ASTExpression old = value;
-        if (old != null) {
-            old.parent = null;
-        }
         ASTEditSupport.detach(newValue);
-        value = adopt(newValue);
-        ASTEditSupport.changed(this, old == null ? null : Arrays.asList(old), newValue == null ? null : Arrays.asList(newValue));
+        ASTExpression old = value;
+        ASTEditSupport.replace(this, old, newValue, () -> {
+            if (old != null) {
+                old.parent = null;
+            }
+            value = adopt(newValue);
+        });
     }
 
     /** Detaches the value; works on detached named values too. */
@@ -67,9 +67,10 @@ public class ASTQMLNamedValue extends ASTQMLMember
         if (old == null) {
             return;
         }
-        old.parent = null;
-        value = null;
-        ASTEditSupport.changed(this, Arrays.asList(old), null);
+        ASTEditSupport.replace(this, old, null, () -> {
+            old.parent = null;
+            value = null;
+        });
     }
 
     @Override

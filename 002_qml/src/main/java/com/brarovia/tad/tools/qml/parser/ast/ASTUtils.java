@@ -235,7 +235,9 @@ public final class ASTUtils
         if (expected.getClass() != actual.getClass() || expected.getType() != actual.getType()
             || expected.getStartCharIndex() != actual.getStartCharIndex()
             || expected.getStopCharIndex() != actual.getStopCharIndex()
-            || (expected instanceof ASTName && !((ASTName) expected).getID().equals(((ASTName) actual).getID())))
+            || (expected instanceof ASTName && !((ASTName) expected).getID().equals(((ASTName) actual).getID()))
+            || ((expected instanceof ASTString || expected instanceof ASTNumber || expected instanceof ASTBoolean)
+                && !((ASTExpression) expected).getAsString().equals(((ASTExpression) actual).getAsString())))
         {
             throw new IllegalStateException("Text and AST differ: text has " + expected + ", AST has " + actual); //$NON-NLS-1$ //$NON-NLS-2$
         }
@@ -249,19 +251,26 @@ public final class ASTUtils
         }
     }
 
-    /** Reformats range of the document of qml. The layout of the text is kept as written. */
+    /**
+     * Reformats the lines of range (null: the whole document) of qml through its context: 4
+     * blanks of indentation per nesting level, no blanks at line ends, "name: value" and
+     * "Type {" with one blank. The tree stays in sync with the text.
+     */
     public static void format(ASTQML qml, TextRange range)
     {
-        if (qml != null && qml.getContext() != null) {
-            qml.getContext().assertWriteAccess();
+        if (qml != null) {
+            ASTEditSupport.reindent(qml, range, null);
         }
     }
 
-    /** Re-indents range of the document of qml as callBack tells. The layout of the text is kept as written. */
+    /**
+     * Re-indents the lines of range (null: the whole document) of qml to their nesting level,
+     * with the indentation callBack gives for it. The tree stays in sync with the text.
+     */
     public static void indent(ASTQML qml, IIndentCallBack callBack, TextRange range)
     {
-        if (qml != null && qml.getContext() != null) {
-            qml.getContext().assertWriteAccess();
+        if (qml != null) {
+            ASTEditSupport.reindent(qml, range, callBack);
         }
     }
 
