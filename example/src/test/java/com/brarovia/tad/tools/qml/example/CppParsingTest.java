@@ -1,0 +1,71 @@
+package com.brarovia.tad.tools.qml.example;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.cdt.core.dom.ast.IASTDeclaration;
+import org.eclipse.cdt.core.dom.ast.IASTSimpleDeclaration;
+import org.eclipse.cdt.core.dom.ast.IASTTranslationUnit;
+import org.eclipse.cdt.core.dom.ast.cpp.ICPPASTCompositeTypeSpecifier;
+import org.eclipse.cdt.core.model.CoreModel;
+import org.eclipse.cdt.core.model.ITranslationUnit;
+import org.eclipse.core.resources.IProject;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.osgi.framework.launch.Framework;
+
+/** C++ parsing as the project indexer asks for it (IndexedCPPComponent.reload, CPPASTVisitor). */
+class CppParsingTest {
+
+    @TempDir
+    static Path workspace;
+
+    static Framework framework;
+    static IProject project;
+
+    @BeforeAll
+    static void start() throws Exception {
+        framework = Main.startPlatform(workspace);
+        project = Main.importProject(Path.of("sample"));
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        framework.stop();
+        framework.waitForStop(10000);
+    }
+
+    @Test
+    void headerGivesQObjectClassWithItsMacrosAsMembers() throws Exception {
+        ITranslationUnit unit = (ITranslationUnit) CoreModel.getDefault().create(project.getFile("src/counter.hpp"));
+        IASTTranslationUnit ast = unit.getAST(null, 6);
+
+        ICPPASTCompositeTypeSpecifier counter = null;
+        for (IASTDeclaration declaration : ast.getDeclarations()) {
+            if (declaration instanceof IASTSimpleDeclaration
+                    && ((IASTSimpleDeclaration) declaration).getDeclSpecifier() instanceof ICPPASTCompositeTypeSpecifier) {
+                counter = (ICPPASTCompositeTypeSpecifier) ((IASTSimpleDeclaration) declaration).getDeclSpecifier();
+            }
+        }
+        assertNotNull(counter);
+        assertEquals("Counter", counter.getName().getRawSignature());
+        assertEquals("QObject", counter.getBaseSpecifiers()[0].getNameSpecifier().getRawSignature());
+        List<String> members = new ArrayList<>();
+        for (IASTDeclaration member : counter.getMembers()) {
+            members.add(member.getRawSignature());
+        }
+        assertTrue(members.stream().anyMatch(m -> m.contains("Q_OBJECT")), members.toString());
+        assertTrue(members.stream().anyMatch(m -> m.contains("Q_PROPERTY(int step READ step WRITE setStep)")), members.toString());
+        int invokable = members.indexOf("Q_INVOKABLE");
+        assertEquals("void reset();", members.get(invokable + 1), members.toString());
+        assertTrue(members.stream().anyMatch(m -> m.matches("(?s)signals\\s*:\\s*void valueChanged\\(int value\\);")), members.toString());
+    }
+
+}
