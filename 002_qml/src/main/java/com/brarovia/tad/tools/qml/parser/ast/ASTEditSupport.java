@@ -406,11 +406,18 @@ final class ASTEditSupport
             offset = old.start;
             length = old.stop - old.start;
             indent = doc.indentAt(offset);
+            if (anchor instanceof ASTQML && newValue == null && doc.isBlank(old.stop, doc.text.length())) {
+                length = doc.text.length() - offset;
+            }
         } else if (anchor instanceof ASTQML) {
+            // the root object goes last, after one blank line
             offset = doc.text.length();
             indent = ""; //$NON-NLS-1$
             if (!doc.text.trim().isEmpty()) {
-                prefix = doc.text.endsWith("\n") || doc.text.endsWith("\r") ? doc.delimiter : doc.delimiter + doc.delimiter; //$NON-NLS-1$ //$NON-NLS-2$
+                String end = doc.text.substring(doc.text.replaceAll("[\\r\\n]+$", "").length()); //$NON-NLS-1$ //$NON-NLS-2$
+                int breaks = end.length() - end.replace("\n", "").length(); //$NON-NLS-1$ //$NON-NLS-2$
+                breaks = Math.max(breaks, end.length() - end.replace("\r", "").length()); //$NON-NLS-1$ //$NON-NLS-2$
+                prefix = breaks >= 2 ? "" : breaks == 1 ? doc.delimiter : doc.delimiter + doc.delimiter; //$NON-NLS-1$
             }
             suffix = doc.delimiter;
         } else {
@@ -526,7 +533,7 @@ final class ASTEditSupport
             b = ((ASTQMLObject) e).getMembers();
             wanted = " "; //$NON-NLS-1$
         }
-        if (a != null && b != null && !(b instanceof ASTError) && a.stop >= from && b.start <= to && b.start > a.stop) {
+        if (a != null && b != null && !(b instanceof ASTError) && a.stop >= from && b.start <= to && b.start >= a.stop) {
             String between = doc.text.substring(a.stop, b.start);
             if (between.matches(wanted.equals(" ") ? "[ \t]*" : "[ \t]*:[ \t]*") && !between.equals(wanted)) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                 edits.add(new DocumentEdit(a.stop, b.start - a.stop, wanted));
