@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.stream.Stream;
 
 import org.apache.felix.atomos.Atomos;
@@ -26,6 +27,11 @@ import org.osgi.framework.launch.Framework;
 import org.osgi.framework.wiring.BundleWire;
 import org.osgi.framework.wiring.BundleWiring;
 import org.osgi.framework.wiring.FrameworkWiring;
+
+import com.brarovia.tad.tools.qml.core.BarDescriptorAccessor;
+import com.brarovia.tad.tools.qml.core.DeviceListAccessor;
+import com.brarovia.tad.tools.qml.core.util.SDKInfo;
+import com.qnx.tools.bbt.core.device.IDeviceDescriptor;
 
 /**
  * Does the host's part: starts Eclipse's platform with the two QML plug-ins on the flat class
@@ -59,10 +65,24 @@ public class Main {
                             ? "registered" : "missing"));
             IProject project = importProject(Path.of(args[1]));
             System.out.println("project " + project.getName() + ": " + (project.isOpen() ? "open" : "closed"));
+            printSdk(project);
             workspace.save(true, null);
         } finally {
             framework.stop();
             framework.waitForStop(10000);
+        }
+    }
+
+    /** Prints the project's SDK flavor and capabilities, its bar-descriptor locales and its preview devices. */
+    private static void printSdk(IProject project) throws CoreException {
+        SDKInfo sdk = SDKInfo.get(project);
+        System.out.println("SDK " + sdk.getExactVersion() + ": flavor " + sdk.getFlavor() + ", capabilities "
+                + new TreeSet<>(sdk.getCapabilities()));
+        System.out.println("locales: " + new BarDescriptorAccessor(project).getLocales());
+        for (IDeviceDescriptor device : DeviceListAccessor.loadListOfAvailableDevices(project)) {
+            System.out.println("device " + device.getName() + ": " + device.getKind() + " " + device.getWidth() + "x"
+                    + device.getHeight() + ", " + device.getBucket() + " ppd, " + device.getOrientation() + ", "
+                    + device.getTheme());
         }
     }
 
