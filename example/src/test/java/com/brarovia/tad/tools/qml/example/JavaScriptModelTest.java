@@ -1,16 +1,14 @@
 package com.brarovia.tad.tools.qml.example;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+
+import com.brarovia.tad.tools.qml.core.internal.indexer.js.JSASTExtractor;
+import com.brarovia.tad.tools.qml.core.internal.indexer.js.descriptor.JSFunctionDescriptor;
 
 import java.nio.file.Path;
+import java.util.List;
 
 import org.eclipse.core.resources.IFile;
-import org.eclipse.wst.jsdt.core.IField;
-import org.eclipse.wst.jsdt.core.IFunction;
-import org.eclipse.wst.jsdt.core.IJavaScriptElement;
-import org.eclipse.wst.jsdt.core.IParent;
 import org.eclipse.wst.jsdt.core.JavaScriptCore;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -18,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.osgi.framework.launch.Framework;
 
-/** The JavaScript model of the sample's util.js, read the way the indexer's JSASTExtractor reads it. */
+/** The top-level functions and variables of the sample's util.js, as the indexer's JSASTExtractor reads them. */
 class JavaScriptModelTest {
 
     @TempDir
@@ -38,14 +36,15 @@ class JavaScriptModelTest {
     }
 
     @Test
-    void topLevelVariableAndFunctionOfUtilJs() throws Exception {
+    void functionAndVariableOfUtilJs() throws Exception {
         IFile file = Main.importProject(Path.of("sample")).getFile("assets/util.js");
-        IJavaScriptElement[] children = ((IParent) JavaScriptCore.create(file)).getChildren();
-        assertEquals(2, children.length);
-        assertEquals("separator", assertInstanceOf(IField.class, children[0]).getElementName());
-        IFunction greeting = assertInstanceOf(IFunction.class, children[1]);
-        assertEquals("greeting", greeting.getElementName());
-        assertArrayEquals(new String[] { "name" }, greeting.getParameterNames());
-        assertEquals(23, greeting.getSourceRange().getOffset());
+        JSASTExtractor extractor = new JSASTExtractor(JavaScriptCore.create(file), file);
+        assertEquals("separator", extractor.getFields().get(0).getName());
+        assertEquals(1, extractor.getFields().size());
+        JSFunctionDescriptor greeting = extractor.getFunctions().get(0);
+        assertEquals("greeting", greeting.getName());
+        assertEquals(List.of("name"), greeting.getParameterNames());
+        assertEquals(1, extractor.getFunctions().size());
+        assertEquals(23, greeting.getLink().getOffset());
     }
 }
