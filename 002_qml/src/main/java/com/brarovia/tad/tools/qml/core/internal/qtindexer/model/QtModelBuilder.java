@@ -119,7 +119,7 @@ public final class QtModelBuilder
     };
 
 
-    static final VFile QMLTYPES_DIR = VFile.create(QtModelBuilder.class.getClassLoader(), "/resources/qmltypes/");
+    static final VFile QMLTYPES_DIR = VFile.create(QtModelBuilder.class.getClassLoader(), "resources/qmltypes/");
 
     static final String FILE_QMLDIR = "qmldir";
     static final String QMLTYPES_EXT = ".qmltypes";
