@@ -55,7 +55,7 @@ public class ConfigurationTranslator {
 	/**
 	 * Pattern used for processing parameterized paths.
 	 */
-	private static final Pattern PARAM_PATH_PTRN = Pattern.compile("\"?\\$\\{(\\w+:)(/.*)\\}(/.*)?\"?");
+	private static final Pattern PARAM_PATH_PTRN = Pattern.compile("\"?\\$\\{(\\w+:)(/.*)\\}(/.*?)?\"?");
 
 	/**
 	 * Name of the "device" section.
