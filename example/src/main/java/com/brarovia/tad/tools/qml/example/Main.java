@@ -18,6 +18,7 @@ import java.util.stream.Stream;
 import org.apache.felix.atomos.Atomos;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IWorkspace;
+import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.Platform;
@@ -29,8 +30,10 @@ import org.osgi.framework.wiring.BundleWire;
 import org.osgi.framework.wiring.BundleWiring;
 import org.osgi.framework.wiring.FrameworkWiring;
 
+import com.brarovia.tad.tools.qml.QMLAPI;
 import com.brarovia.tad.tools.qml.core.BarDescriptorAccessor;
 import com.brarovia.tad.tools.qml.core.DeviceListAccessor;
+import com.brarovia.tad.tools.qml.core.QMLNature;
 import com.brarovia.tad.tools.qml.core.util.SDKInfo;
 import com.qnx.tools.bbt.core.device.IDeviceDescriptor;
 
@@ -67,11 +70,14 @@ public class Main {
             IProject project = importProject(Path.of(args[1]));
             System.out.println("project " + project.getName() + ": " + (project.isOpen() ? "open" : "closed"));
             printSdk(project);
+            printConfigPri(project);
             workspace.save(true, null);
         } finally {
             framework.stop();
             framework.waitForStop(10000);
         }
+        // As Eclipse's launcher does: the QML indexer's scheduler thread outlives the framework.
+        System.exit(0);
     }
 
     /** Prints the project's SDK flavor and capabilities, its bar-descriptor locales and its preview devices. */
@@ -85,6 +91,18 @@ public class Main {
                     + device.getHeight() + ", " + device.getBucket() + " ppd, " + device.getOrientation() + ", "
                     + device.getTheme());
         }
+    }
+
+    /**
+     * Makes the project a QML project, waits for its first indexing (the assets folder comes from
+     * it), runs a full build and prints the config.pri the QML builder wrote.
+     */
+    private static void printConfigPri(IProject project) throws Exception {
+        QMLNature.addNature(project, null);
+        QMLAPI.getFileIndexerManager().getProjectIndexer(project).waitForActualSnapshot();
+        project.build(IncrementalProjectBuilder.FULL_BUILD, null);
+        System.out.println("config.pri:");
+        System.out.print(Files.readString(Path.of(project.getFile("config.pri").getLocationURI())));
     }
 
     /**
