@@ -11,6 +11,7 @@ import java.util.function.UnaryOperator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.IWorkspaceDescription;
@@ -95,7 +96,7 @@ class ConfigPriBuildTest {
                 + "    $$quote($${TARGET}.ts)\n"), pri);
         assertFalse(pri.contains("precompile"), pri);
 
-        project.getFile("precompiled.h").create(new ByteArrayInputStream(new byte[0]), true, null);
+        create(project, "precompiled.h");
         assertTrue(configPri(build(project)).contains(
                 "CONFIG += precompile_header\n\nPRECOMPILED_HEADER = $$quote($$BASEDIR/precompiled.h)\n"));
     }
@@ -113,6 +114,33 @@ class ConfigPriBuildTest {
             // "ask" has no one to ask without a workbench: the user's file stays
             assertEquals(c[1], configPri(build(project)), c[0]);
         }
+    }
+
+    @Test
+    void incrementalBuildRegeneratesForAddedFilesTheDescriptorAndAMissingConfigPri() throws Exception {
+        IProject project = qmlProject("changed", UnaryOperator.identity());
+        create(project, "precompiled.h");
+        create(project, "assets/extra.qml");
+        create(project, "src/extra.cpp");
+        String pri = configPri(incremental(project));
+        assertTrue(pri.contains("$$quote($$BASEDIR/assets/extra.qml)") && pri.contains("$$quote($$BASEDIR/src/extra.cpp)")
+                && pri.contains("precompile_header"), pri);
+
+        IFile descriptor = project.getFile("bar-descriptor.xml");
+        String xml = Files.readString(Path.of(descriptor.getLocationURI())).replace("<packageLocale>fr<", "<packageLocale>fr-CA<");
+        descriptor.setContents(new ByteArrayInputStream(xml.getBytes()), true, false, null);
+        assertTrue(configPri(incremental(project)).contains("$$quote($${TARGET}_fr_CA.ts)"));
+        project.getFile("config.pri").delete(true, null);
+        assertTrue(incremental(project).getFile("config.pri").exists());
+    }
+
+    private static void create(IProject project, String name) throws Exception {
+        project.getFile(name).create(new ByteArrayInputStream(new byte[0]), true, null);
+    }
+
+    private static IProject incremental(IProject project) throws Exception {
+        project.build(IncrementalProjectBuilder.INCREMENTAL_BUILD, null);
+        return project;
     }
 
     @Test
