@@ -19,10 +19,14 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
 import org.osgi.framework.launch.Framework;
 
+import com.brarovia.tad.tools.qml.stubs.qmlpreview.QmlPreviewSdkLayout;
+import com.qnx.tools.ide.core.ISDKDescriptor;
+
 /**
  * Runs the real IDE workbench on the main thread (it needs a display), imports the project and
  * opens one of its files in its default editor, then hands the editor to the caller on the display
- * thread. The workbench closes when the caller returns.
+ * thread. The workbench closes when the caller returns. Before that it installs the preview
+ * process stand-in where the configured SDK (setting {@code qml.sdk.target}) keeps its preview.
  * <p>
  * Usage: {@code Workbench <workspace folder> <project folder> <file in the project>}
  */
@@ -39,6 +43,7 @@ public class Workbench {
     /** Returns 0 when the editor opened and the workbench closed normally. */
     public static int run(Path workspace, Path projectFolder, String file, Consumer<IEditorPart> onOpened)
             throws Exception {
+        QmlPreviewSdkLayout.install(ISDKDescriptor.IRegistry.INSTANCE.getSDK(null).getTargetPath().toFile().toPath());
         BlockingQueue<Runnable> mainThread = new LinkedBlockingQueue<>();
         Object[] result = new Object[1];
         Framework framework = Main.startPlatform(workspace, Map.of("eclipse.application", "org.eclipse.ui.ide.workbench"),
