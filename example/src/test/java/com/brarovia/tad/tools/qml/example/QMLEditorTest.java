@@ -11,6 +11,7 @@ import com.brarovia.tad.tools.qml.sim.internal.PreviewLayout;
 import com.qnx.tools.ide.bbt.core.BBTNativeSDK;
 
 import java.nio.file.Path;
+import java.util.concurrent.locks.LockSupport;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.swt.custom.SashForm;
@@ -30,7 +31,7 @@ class QMLEditorTest {
 
     @Test
     void mainQmlOpensInTheQmlEditorWithThePreviewBesideTheText() throws Exception {
-        Object[] seen = new Object[5];
+        Object[] seen = new Object[6];
         System.setProperty(BBTNativeSDK.TARGET_PROPERTY, sdk.resolve("qnx6").toString());
         int status = Workbench.run(workspace, Path.of("sample"), "assets/main.qml", editor -> {
             IFile file = editor.getEditorInput().getAdapter(IFile.class);
@@ -40,6 +41,7 @@ class QMLEditorTest {
             seen[2] = QMLCoreAPI.getQMLDocumentProvider().getQMLModelContext(file);
             seen[3] = file.equals(context.getInputFile().getWorkspaceFile());
             seen[4] = previewBeside(((IQMLEditor) editor).getTextViewer().getTextWidget());
+            seen[5] = followsIndexer(context);
         });
         System.clearProperty(BBTNativeSDK.TARGET_PROPERTY);
         assertEquals(0, status);
@@ -47,6 +49,17 @@ class QMLEditorTest {
         assertSame(seen[2], seen[1]);
         assertEquals(true, seen[3]);
         assertEquals(true, seen[4]);
+        assertEquals(true, seen[5]);
+    }
+
+    /** True when the model, made before the project's first indexing ended, comes to know the project's components. */
+    private static boolean followsIndexer(IQMLModelContext context) {
+        boolean[] known = new boolean[1];
+        for (int i = 0; i < 100 && !known[0]; i++) {
+            context.readAccess(() -> known[0] = context.getModelInfo().isContainingCustomComponents());
+            LockSupport.parkNanos(100_000_000L);
+        }
+        return known[0];
     }
 
     /** True when a sibling column of the text holds the preview's layout with its canvas shown. */

@@ -9,10 +9,12 @@ import com.brarovia.tad.tools.qml.core.internal.model.IQMLModelContextController
 import com.brarovia.tad.tools.qml.core.internal.model.MasterModel;
 import com.brarovia.tad.tools.qml.core.model.IFileIndexer;
 import com.brarovia.tad.tools.qml.core.model.IFileIndexerManager;
+import com.brarovia.tad.tools.qml.core.model.IIndexerSnapshot;
 import com.brarovia.tad.tools.qml.parser.DocumentEdit;
 import com.brarovia.tad.tools.qml.parser.TextRange;
 
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,6 +30,7 @@ import org.eclipse.core.filebuffers.ITextFileBufferManager;
 import org.eclipse.core.filebuffers.LocationKind;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IPath;
@@ -104,9 +107,11 @@ public final class QMLDocumentProvider implements IQMLDocumentProvider {
 
     /**
      * One connected file: its document, its model (created on first request) and the controller
-     * between them.
+     * between them. A model made before its indexer's first run sits on the indexer's empty
+     * snapshot, which never turns from actual to outdated, so the model is also updated after each
+     * indexing run that changed something (a model already on the actual snapshot keeps it).
      */
-    private static final class FileInfo implements IQMLModelContextController, IDocumentListener {
+    private static final class FileInfo implements IQMLModelContextController, IDocumentListener, IFileIndexer.IndexerListener {
 
         private final IFile file;
         private final IDocument document;
@@ -115,6 +120,7 @@ public final class QMLDocumentProvider implements IQMLDocumentProvider {
         private final Job updateJob;
         private int count;
         private MasterModel model;
+        private IFileIndexer indexer;
         private volatile TextSnapshot lastTextSnapshot;
         /** true while the model's own edits are applied to the document */
         private boolean isApplyingEdits;
@@ -137,6 +143,9 @@ public final class QMLDocumentProvider implements IQMLDocumentProvider {
 
         synchronized MasterModel getModel() {
             if (model == null) {
+                // listening first: a run ending while the model is made is then not missed
+                indexer = createIndexer();
+                indexer.addIndexerListener(this);
                 model = new MasterModel(this);
             }
             return model;
@@ -146,6 +155,7 @@ public final class QMLDocumentProvider implements IQMLDocumentProvider {
             document.removeDocumentListener(this);
             updateJob.cancel();
             if (model != null) {
+                indexer.removeIndexerListener(this);
                 model.dispose();
                 model = null;
             }
@@ -167,6 +177,17 @@ public final class QMLDocumentProvider implements IQMLDocumentProvider {
             final MasterModel m = model;
             if (m != null && m.shouldScheduleUpdate()) {
                 updateJob.schedule();
+            }
+        }
+
+        @Override
+        public void contentChanged(IIndexerSnapshot snapshot, Collection<IResource> changedDependencies, boolean dependencyCascade) {
+            final MasterModel m;
+            synchronized (this) {
+                m = model;
+            }
+            if (m != null && !m.isDisposed()) {
+                m.updateFromIndexerIfEditorVisible();
             }
         }
 
