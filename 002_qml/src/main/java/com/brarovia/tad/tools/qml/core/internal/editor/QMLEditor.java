@@ -7,6 +7,7 @@ import com.brarovia.tad.tools.qml.core.ISemanticAnnotation;
 import com.brarovia.tad.tools.qml.core.IVisualEditorDisplay;
 import com.brarovia.tad.tools.qml.core.IVisualEditorFactory;
 import com.brarovia.tad.tools.qml.core.QMLCoreAPI;
+import com.brarovia.tad.tools.qml.core.QMLNature;
 import com.brarovia.tad.tools.qml.core.internal.QMLCoreOptions;
 import com.brarovia.tad.tools.qml.core.internal.QMLLogger;
 import com.brarovia.tad.tools.qml.core.model.AsyncMergeModelNotifier;
@@ -142,6 +143,7 @@ public class QMLEditor extends TextEditor implements IQMLEditor {
             final IQMLDocumentProvider provider = QMLCoreAPI.getQMLDocumentProvider();
             provider.connect(newFile);
             file = newFile;
+            QMLNature.isQMLProject(newFile.getProject());
             context = provider.getQMLModelContext(newFile);
             context.setListener(problemListener, context.getSemanticAnnotationListFlag());
         }
