@@ -1,5 +1,7 @@
 package com.brarovia.tad.tools.qml.internal;
 
+import com.brarovia.tad.tools.qml.core.internal.indexer.FileIndexerManager;
+
 import org.eclipse.core.runtime.ILog;
 import org.eclipse.core.runtime.Platform;
 import org.osgi.framework.BundleActivator;
@@ -41,6 +43,7 @@ public class QMLPlugin implements BundleActivator {
     public void start(BundleContext context) throws Exception {
         CONTEXT = context;
         LOG = Platform.getLog(context.getBundle());
+        FileIndexerManager.INSTANCE.start();
     }
 
     /* (non-Javadoc)
@@ -48,6 +51,7 @@ public class QMLPlugin implements BundleActivator {
      */
     @Override
     public void stop(BundleContext context) throws Exception {
+        FileIndexerManager.INSTANCE.stop();
         // Cleared so that a stopped bundle's context and log are not used afterwards.
         LOG = null;
         CONTEXT = null;
