@@ -29,9 +29,20 @@ import org.osgi.framework.wiring.BundleWire;
 import org.osgi.framework.wiring.BundleWiring;
 import org.osgi.framework.wiring.FrameworkWiring;
 
+import com.brarovia.tad.tools.qml.QMLAPI;
 import com.brarovia.tad.tools.qml.core.BarDescriptorAccessor;
 import com.brarovia.tad.tools.qml.core.DeviceListAccessor;
+import com.brarovia.tad.tools.qml.core.internal.indexer.IndexerSnapshot;
+import com.brarovia.tad.tools.qml.core.model.IAtomInfo;
+import com.brarovia.tad.tools.qml.core.model.IComponentInfo;
+import com.brarovia.tad.tools.qml.core.model.IContextPropertyInfo;
+import com.brarovia.tad.tools.qml.core.model.IInvokableInfo;
+import com.brarovia.tad.tools.qml.core.model.IModelInfo;
+import com.brarovia.tad.tools.qml.core.model.IPropertyInfo;
+import com.brarovia.tad.tools.qml.core.model.ISignalInfo;
+import com.brarovia.tad.tools.qml.core.model.ModelUtil;
 import com.brarovia.tad.tools.qml.core.util.SDKInfo;
+import com.brarovia.tad.tools.qml.parser.ast.ASTUtils;
 import com.qnx.tools.bbt.core.device.IDeviceDescriptor;
 
 /**
@@ -67,11 +78,14 @@ public class Main {
             IProject project = importProject(Path.of(args[1]));
             System.out.println("project " + project.getName() + ": " + (project.isOpen() ? "open" : "closed"));
             printSdk(project);
+            printIndex(project);
             workspace.save(true, null);
         } finally {
             framework.stop();
             framework.waitForStop(10000);
         }
+        // as the IDE's launcher does: the project indexer's worker thread is not a daemon
+        System.exit(0);
     }
 
     /** Prints the project's SDK flavor and capabilities, its bar-descriptor locales and its preview devices. */
@@ -85,6 +99,64 @@ public class Main {
                     + device.getHeight() + ", " + device.getBucket() + " ppd, " + device.getOrientation() + ", "
                     + device.getTheme());
         }
+    }
+
+    /**
+     * Prints what the project indexer made of the project: its custom components (QML and C++)
+     * with their own members, its context properties, the JavaScript context properties each QML
+     * file imports, and the images of the palette.
+     */
+    public static void printIndex(IProject project) throws Exception {
+        IndexerSnapshot snapshot = (IndexerSnapshot) QMLAPI.getFileIndexerManager().getProjectIndexer(project)
+                .waitForActualSnapshot();
+        for (IComponentInfo component : snapshot.getGlobalModelInfo().getComponentInfoList()) {
+            if (component.isCustomComponent()) {
+                System.out.println("custom component " + component.getDisplayDesc().getDisplayName() + " ("
+                        + component.getLocation().getAssetType() + "): " + members(component));
+            }
+        }
+        for (IContextPropertyInfo property : snapshot.getGlobalModelInfo().getCustomContextPropertyList()) {
+            System.out.println("context property " + property.getQMLName() + ": " + property.getTypeInfo());
+        }
+        for (org.eclipse.core.resources.IFile file : sorted(snapshot.getQMLFiles())) {
+            String text = new String(file.getContents().readAllBytes(), file.getCharset());
+            IModelInfo info = snapshot.getGlobalModelInfo().createModelInfo(snapshot, file,
+                    ModelUtil.parseQML(new java.util.ArrayList<>(), ASTUtils.createStringParserContext(text)).getImports());
+            for (IContextPropertyInfo property : info.getContextPropertyInfoList()) {
+                if (!property.getTypeInfo().getComponentInfoOrNull().isCustomComponent()) {
+                    continue;
+                }
+                System.out.println(file.getName() + " JS context property " + property.getQMLName() + ": "
+                        + members(property.getTypeInfo().getComponentInfoOrNull()));
+            }
+        }
+        for (org.eclipse.core.resources.IFile image : sorted(snapshot.getImageFiles())) {
+            System.out.println("image " + image.getProjectRelativePath());
+        }
+    }
+
+    private static List<org.eclipse.core.resources.IFile> sorted(Set<org.eclipse.core.resources.IFile> files) {
+        return files.stream().sorted(java.util.Comparator.comparing(f -> f.getFullPath().toString())).toList();
+    }
+
+    private static String members(IComponentInfo component) {
+        List<String> names = new java.util.ArrayList<>();
+        for (IPropertyInfo property : component.getPropertyInfoList()) {
+            if (property.getDeclaringComponent() == component) {
+                names.add("property " + property.getQMLName());
+            }
+        }
+        for (ISignalInfo signal : component.getSignalInfoList()) {
+            if (signal.getDeclaringComponent() == component) {
+                names.add("signal " + signal.getQMLName());
+            }
+        }
+        for (IInvokableInfo invokable : component.getInvokableInfoList()) {
+            if (invokable.getDeclaringComponent() == component) {
+                names.add("function " + invokable.getQMLName());
+            }
+        }
+        return String.join(", ", names);
     }
 
     /**
