@@ -9,10 +9,12 @@ import com.brarovia.tad.tools.qml.core.internal.model.IQMLModelContextController
 import com.brarovia.tad.tools.qml.core.internal.model.MasterModel;
 import com.brarovia.tad.tools.qml.core.model.IFileIndexer;
 import com.brarovia.tad.tools.qml.core.model.IFileIndexerManager;
+import com.brarovia.tad.tools.qml.core.model.IIndexerSnapshot;
 import com.brarovia.tad.tools.qml.parser.DocumentEdit;
 import com.brarovia.tad.tools.qml.parser.TextRange;
 
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,6 +30,7 @@ import org.eclipse.core.filebuffers.ITextFileBufferManager;
 import org.eclipse.core.filebuffers.LocationKind;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IPath;
@@ -106,7 +109,7 @@ public final class QMLDocumentProvider implements IQMLDocumentProvider {
      * One connected file: its document, its model (created on first request) and the controller
      * between them.
      */
-    private static final class FileInfo implements IQMLModelContextController, IDocumentListener {
+    private static final class FileInfo implements IQMLModelContextController, IDocumentListener, IFileIndexer.IndexerListener {
 
         private final IFile file;
         private final IDocument document;
@@ -115,6 +118,7 @@ public final class QMLDocumentProvider implements IQMLDocumentProvider {
         private final Job updateJob;
         private int count;
         private MasterModel model;
+        private IFileIndexer indexer;
         private volatile TextSnapshot lastTextSnapshot;
         /** true while the model's own edits are applied to the document */
         private boolean isApplyingEdits;
@@ -138,6 +142,8 @@ public final class QMLDocumentProvider implements IQMLDocumentProvider {
         synchronized MasterModel getModel() {
             if (model == null) {
                 model = new MasterModel(this);
+                indexer = createIndexer();
+                indexer.addIndexerListener(this);
             }
             return model;
         }
@@ -145,7 +151,13 @@ public final class QMLDocumentProvider implements IQMLDocumentProvider {
         synchronized void dispose() {
             document.removeDocumentListener(this);
             updateJob.cancel();
+            try {
+                updateJob.join(); // a running update must not see the model disposed under it
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             if (model != null) {
+                indexer.removeIndexerListener(this);
                 model.dispose();
                 model = null;
             }
@@ -167,6 +179,20 @@ public final class QMLDocumentProvider implements IQMLDocumentProvider {
             final MasterModel m = model;
             if (m != null && m.shouldScheduleUpdate()) {
                 updateJob.schedule();
+            }
+        }
+
+        /**
+         * A model built on a snapshot that never was actual (an indexer's first, minimal one)
+         * hears of no replacement through that snapshot, so it is updated here.
+         */
+        @Override
+        public void contentChanged(IIndexerSnapshot snapshot, Collection<IResource> changedDependencies,
+                boolean dependencyCascade) {
+            final MasterModel m = model;
+            if (m != null && !m.isDisposed()
+                    && m.readAccess(() -> m.getSnapshot() == null || !m.getSnapshot().isActual())) {
+                m.updateFromIndexerIfEditorVisible();
             }
         }
 

@@ -86,7 +86,7 @@ public final class GlobalModelInfo implements IGlobalModelInfo, TypeInfoReposito
                     List<? extends IContextPropertyInfo> customContextPropertyList,
                     Map<IFile, List<IContextPropertyInfo>> fileToContextPropertyInfoMap) {
         this.staticInfo = builtInInfo;
-        this.aliasMap = aliasMap;
+        this.aliasMap = (aliasMap != null) ? aliasMap : Collections.<String, QMLAliasedAnonymousComponentInfo>emptyMap();
         // Built-in components come first in the combined list. A project component that reuses a
         // built-in id therefore fails the uniqueness check below.
         if (projectComponentInfoList != null) {
