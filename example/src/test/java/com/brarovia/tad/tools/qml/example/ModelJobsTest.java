@@ -20,6 +20,7 @@ import com.brarovia.tad.tools.qml.core.model.IComponent;
 import com.brarovia.tad.tools.qml.core.model.IComponentValue;
 import com.brarovia.tad.tools.qml.core.model.IEnumInfo;
 import com.brarovia.tad.tools.qml.core.model.IEnumValue;
+import com.brarovia.tad.tools.qml.core.model.IFlag;
 import com.brarovia.tad.tools.qml.core.model.IModel;
 import com.brarovia.tad.tools.qml.core.model.IModelChangeEvent;
 import com.brarovia.tad.tools.qml.core.model.IModelListener;
@@ -240,7 +241,8 @@ class ModelJobsTest {
     void listenerGetsDirtyFlagsOfTextChangeAndWrite() throws Exception {
         IQMLModelContext context = open("listen.qml", MAIN);
         IDocument document = QMLCoreAPI.getQMLDocumentProvider().getDocument(opened.get(opened.size() - 1));
-        List<Set<?>> events = new ArrayList<>();
+        // the indexer may update the model too (no text flag then), on its own thread
+        List<Set<IFlag>> events = Collections.synchronizedList(new ArrayList<>());
         IModelListener listener = new IModelListener() {
             @Override
             public void modelChanged(IModelChangeEvent event) {
@@ -252,20 +254,16 @@ class ModelJobsTest {
                 return DirectModelNotifier.DEFAULT;
             }
         };
-        IComponent label = read(context, () -> child(child(context.getModel().getRootComponent(), "content", 0), "controls", 0));
-        context.setListener(listener, context.getTextFlag(), read(context, label::getHierarchyFlag));
+        context.setListener(listener, context.getTextFlag(), context.getModel().getSemanticAnyFlag());
         document.replace(MAIN.indexOf("Hello"), 5, "Howdy");
         read(context, () -> null);
-        assertEquals(1, events.size());
-        assertTrue(events.get(0).contains(context.getTextFlag()));
-        assertTrue(events.get(0).contains(context.getUpdateFlag()));
+        assertTrue(events.stream().anyMatch(e -> e.contains(context.getTextFlag()) && e.contains(context.getUpdateFlag())), events.toString());
         events.clear();
-        IComponent newLabel = read(context, () -> child(child(context.getModel().getRootComponent(), "content", 0), "controls", 0));
-        context.setListener(listener, context.getTextFlag(), read(context, newLabel::getHierarchyFlag));
-        context.writeAccess("text", () -> newLabel.getPropertyFor("text").setSimpleValue(SimpleValueKind.STRING, new StringHolder("Bye")));
-        assertEquals(1, events.size());
-        assertTrue(events.get(0).contains(read(context, newLabel::getHierarchyFlag)), events.toString());
-        assertTrue(events.get(0).contains(context.getTextFlag()));
+        IComponent label = read(context, () -> child(child(context.getModel().getRootComponent(), "content", 0), "controls", 0));
+        IFlag labelFlag = read(context, label::getHierarchyFlag);
+        context.setListener(listener, labelFlag);
+        context.writeAccess("text", () -> label.getPropertyFor("text").setSimpleValue(SimpleValueKind.STRING, new StringHolder("Bye")));
+        assertTrue(events.stream().anyMatch(e -> e.contains(labelFlag) && e.contains(context.getTextFlag())), events.toString());
         context.removeListener(listener);
     }
 }
