@@ -107,9 +107,7 @@ public final class QMLDocumentProvider implements IQMLDocumentProvider {
 
     /**
      * One connected file: its document, its model (created on first request) and the controller
-     * between them. A model made before its indexer's first run sits on the indexer's empty
-     * snapshot, which never turns from actual to outdated, so the model is also updated after each
-     * indexing run that changed something (a model already on the actual snapshot keeps it).
+     * between them.
      */
     private static final class FileInfo implements IQMLModelContextController, IDocumentListener, IFileIndexer.IndexerListener {
 
@@ -143,10 +141,9 @@ public final class QMLDocumentProvider implements IQMLDocumentProvider {
 
         synchronized MasterModel getModel() {
             if (model == null) {
-                // listening first: a run ending while the model is made is then not missed
+                model = new MasterModel(this);
                 indexer = createIndexer();
                 indexer.addIndexerListener(this);
-                model = new MasterModel(this);
             }
             return model;
         }
@@ -154,6 +151,11 @@ public final class QMLDocumentProvider implements IQMLDocumentProvider {
         synchronized void dispose() {
             document.removeDocumentListener(this);
             updateJob.cancel();
+            try {
+                updateJob.join(); // a running update must not see the model disposed under it
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             if (model != null) {
                 indexer.removeIndexerListener(this);
                 model.dispose();
@@ -180,13 +182,16 @@ public final class QMLDocumentProvider implements IQMLDocumentProvider {
             }
         }
 
+        /**
+         * A model built on a snapshot that never was actual (an indexer's first, minimal one)
+         * hears of no replacement through that snapshot, so it is updated here.
+         */
         @Override
-        public void contentChanged(IIndexerSnapshot snapshot, Collection<IResource> changedDependencies, boolean dependencyCascade) {
-            final MasterModel m;
-            synchronized (this) {
-                m = model;
-            }
-            if (m != null && !m.isDisposed()) {
+        public void contentChanged(IIndexerSnapshot snapshot, Collection<IResource> changedDependencies,
+                boolean dependencyCascade) {
+            final MasterModel m = model;
+            if (m != null && !m.isDisposed()
+                    && m.readAccess(() -> m.getSnapshot() == null || !m.getSnapshot().isActual())) {
                 m.updateFromIndexerIfEditorVisible();
             }
         }
