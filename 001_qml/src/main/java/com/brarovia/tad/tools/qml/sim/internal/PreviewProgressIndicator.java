@@ -153,7 +153,7 @@ public class PreviewProgressIndicator implements PropertyChangeListener
 				{
 					synchronized (canvasLock)
 					{
-						if (canvas.isDisposed())
+						if (canvas.isDisposed() || scheduledFuture == null)
 							return;
 						// The canvas first appears on the first tick, showDelayMs after enabling,
 						// so syncs shorter than 2 s never show the spinner.
@@ -220,7 +220,7 @@ public class PreviewProgressIndicator implements PropertyChangeListener
         synchronized (canvasLock) {
             if (scheduledFuture != null){
             	// A tick already queued with asyncExec can still run after cancel. That is why the
-            	// UI-thread runnable re-checks isDisposed.
+            	// UI-thread runnable re-checks that the indicator is still enabled.
             	scheduledFuture.cancel( true );
             }
             if (enabled){

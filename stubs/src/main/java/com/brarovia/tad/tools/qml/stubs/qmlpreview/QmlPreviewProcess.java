@@ -26,10 +26,12 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
  * Arguments as the preview passes them: --assets DIR/ --system-wide-assets DIR/ --target-path DIR
@@ -41,6 +43,7 @@ public class QmlPreviewProcess {
     static final byte[] BRIGHT = { (byte) 0xF8, (byte) 0xF8, (byte) 0xF8 };
     static final byte[] DARK = { 0x12, 0x12, 0x12 };
     static final Pattern COMMENT = Pattern.compile("(?s)/\\*.*?\\*/|//[^\n]*");
+    static final Pattern HOOK = Pattern.compile("toolSupportQmlPreviewContext\\s*:\\s*\\(");
 
     /** A message: its JSON (blob 0) and the binary blobs after it. EOF is the end of stdin. */
     static final class Message {
@@ -63,7 +66,7 @@ public class QmlPreviewProcess {
     private int requestSequence;
     private int frameWidth;
     private int frameHeight;
-    private int[] rootRange;
+    private JSONObject rootContext;
 
     QmlPreviewProcess(OutputStream out) {
         this.out = out;
@@ -188,7 +191,7 @@ public class QmlPreviewProcess {
         if (text == null) {
             return; // stdin ended while waiting
         }
-        rootRange = rootObjectRange(text);
+        rootContext = rootContext(text);
         int w = params.getInt("width");
         int h = params.getInt("height");
         if ("LANDSCAPE".equals(params.optString("orientation"))) {
@@ -255,9 +258,12 @@ public class QmlPreviewProcess {
 
     /**
      * A click in selection mode selects the root object, the only one this stand-in shows: its
-     * geometry is the whole frame and its text range runs from its type name to its closing brace.
+     * geometry is the whole frame and its context is the value of its selection hook (its text range
+     * in the edited file). Scene events are logged on stderr.
      */
     void sceneEvent(JSONObject params) throws IOException {
+        System.err.println("qmlpreview stand-in: " + params.optString("action") + " " + params.optString("type") + " at "
+                + params.optInt("x") + "," + params.optInt("y"));
         if (!"selection".equals(params.optString("action")) || !"mouseDown".equals(params.optString("type"))) {
             return;
         }
@@ -268,11 +274,25 @@ public class QmlPreviewProcess {
         }
         JSONObject selected = new JSONObject().put("geometry",
                 new JSONObject().put("x", 0).put("y", 0).put("w", frameWidth).put("h", frameHeight));
-        if (rootRange != null) {
-            selected.put("toolSupportQmlPreviewContext", new JSONObject().put("selection",
-                    new JSONObject().put("start", rootRange[0]).put("end", rootRange[1])));
+        if (rootContext != null) {
+            selected.put("toolSupportQmlPreviewContext", rootContext);
         }
         notification("qmlComponentSelected", selected);
+    }
+
+    /**
+     * The root object's context: the value of the first selection hook (property
+     * toolSupportQmlPreviewContext: ({...})) that the IDE's preprocessing puts in each object, or,
+     * in text without hooks, the range from the first object's type name to its closing brace.
+     */
+    static JSONObject rootContext(String text) {
+        Matcher hook = HOOK.matcher(text);
+        if (hook.find()) {
+            return (JSONObject) new JSONTokener(text.substring(hook.end())).nextValue();
+        }
+        int[] range = rootObjectRange(text);
+        return range == null ? null
+                : new JSONObject().put("selection", new JSONObject().put("start", range[0]).put("end", range[1]));
     }
 
     /** Start and end offsets of the first object (Type { ... }) in QML text, or null. */
