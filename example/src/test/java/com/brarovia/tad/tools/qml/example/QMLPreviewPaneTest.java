@@ -233,8 +233,7 @@ class QMLPreviewPaneTest {
             assertFalse(listed.contains("sample/assets/main.qml"), listed);
             return;
         }
-        String page = ui(() -> browser.get(0).getText());
-        assertTrue(page.contains(">sample/assets/720x720/main.qml</a>"), page);
+        await(() -> ui(() -> browser.get(0).getText()).contains(">sample/assets/720x720/main.qml</a>"));
         ui(() -> browser.get(0).setUrl("file://" + other.getLocation()));
         await(() -> ui(() -> {
             IEditorPart active = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor();
