@@ -3,6 +3,9 @@
  * cannot be had. It renders no QML: it speaks the preview's framed JSON-RPC on stdin/stdout, gets
  * the edited file's text, and answers each setState with a plain frame of the requested size in the
  * theme's colour. QmlPreviewSdkLayout writes the launcher script that starts it.
+ * To try the preview's error paths, a line comment in the QML text orders it instead of a frame:
+ * "// qmlpreview stand-in: exception MESSAGE" sends an exception notification with MESSAGE at that
+ * line, "// qmlpreview stand-in: exit CODE" ends the process with exit code CODE.
  */
 package com.brarovia.tad.tools.qml.stubs.qmlpreview;
 
@@ -26,6 +29,7 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
@@ -41,6 +45,7 @@ public class QmlPreviewProcess {
     static final byte[] BRIGHT = { (byte) 0xF8, (byte) 0xF8, (byte) 0xF8 };
     static final byte[] DARK = { 0x12, 0x12, 0x12 };
     static final Pattern COMMENT = Pattern.compile("(?s)/\\*.*?\\*/|//[^\n]*");
+    static final Pattern ORDER = Pattern.compile("//\\s*qmlpreview stand-in:\\s*(exception|exit)\\s+([^\n]*)");
 
     /** A message: its JSON (blob 0) and the binary blobs after it. EOF is the end of stdin. */
     static final class Message {
@@ -64,6 +69,8 @@ public class QmlPreviewProcess {
     private int frameWidth;
     private int frameHeight;
     private int[] rootRange;
+    private boolean exiting;
+    private int exitCode;
 
     QmlPreviewProcess(OutputStream out) {
         this.out = out;
@@ -90,7 +97,7 @@ public class QmlPreviewProcess {
         p.startReader(new DataInputStream(System.in));
         p.run();
         rpcOut.close();
-        System.exit(0);
+        System.exit(p.exitCode);
     }
 
     void startReader(final DataInputStream in) {
@@ -164,6 +171,9 @@ public class QmlPreviewProcess {
                 return;
             } else if ("setState".equals(method)) {
                 setState(params);
+                if (exiting) {
+                    return;
+                }
             } else if ("qmlPreviewSceneEvent".equals(method)) {
                 sceneEvent(params);
             } else {
@@ -187,6 +197,22 @@ public class QmlPreviewProcess {
         }
         if (text == null) {
             return; // stdin ended while waiting
+        }
+        Matcher order = ORDER.matcher(text);
+        if (order.find()) {
+            String arg = order.group(2).trim();
+            if (order.group(1).equals("exit")) {
+                System.err.println("qmlpreview stand-in: exit " + arg + ", as the QML text orders");
+                exitCode = Integer.parseInt(arg);
+                exiting = true;
+                return;
+            }
+            // as the renderer reports errors: the temporary copy it loads, the line, the message
+            Path p = toPath(file);
+            int line = text.substring(0, order.start()).split("\n", -1).length;
+            notification("exception", new JSONObject().put("data", new JSONArray()
+                    .put(p.resolveSibling(".preview-" + p.getFileName() + "~").toUri() + ":" + line + ": " + arg)));
+            return;
         }
         rootRange = rootObjectRange(text);
         int w = params.getInt("width");
