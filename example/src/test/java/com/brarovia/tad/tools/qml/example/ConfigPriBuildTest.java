@@ -17,40 +17,26 @@ import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.IWorkspaceDescription;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.osgi.framework.launch.Framework;
 
 import com.brarovia.tad.tools.qml.QMLAPI;
 import com.brarovia.tad.tools.qml.core.QMLNature;
 import com.brarovia.tad.tools.qml.core.QMLProjectPreferences;
 
 /** The QML builder writes config.pri from the project's managed build, files and bar-descriptor. */
-class ConfigPriBuildTest {
-
-    @TempDir
-    static Path workspace;
+class ConfigPriBuildTest extends PlatformTest {
 
     @TempDir
     static Path copies;
 
-    static Framework framework;
-
     @BeforeAll
     static void start() throws Exception {
-        framework = Main.startPlatform(workspace);
         IWorkspace ws = ResourcesPlugin.getWorkspace();
         IWorkspaceDescription description = ws.getDescription();
         description.setAutoBuilding(false);
         ws.setDescription(description);
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        framework.stop();
-        framework.waitForStop(10000);
     }
 
     /** A copy of the sample under another name, its .cproject changed, as a built QML project. */

@@ -15,31 +15,17 @@ import org.eclipse.cdt.core.dom.ast.cpp.ICPPASTCompositeTypeSpecifier;
 import org.eclipse.cdt.core.model.CoreModel;
 import org.eclipse.cdt.core.model.ITranslationUnit;
 import org.eclipse.core.resources.IProject;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
-import org.osgi.framework.launch.Framework;
 
 /** C++ parsing as the project indexer asks for it (IndexedCPPComponent.reload, CPPASTVisitor). */
-class CppParsingTest {
+class CppParsingTest extends PlatformTest {
 
-    @TempDir
-    static Path workspace;
-
-    static Framework framework;
     static IProject project;
 
     @BeforeAll
     static void start() throws Exception {
-        framework = Main.startPlatform(workspace);
         project = Main.importProject(Path.of("sample"));
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        framework.stop();
-        framework.waitForStop(10000);
     }
 
     @Test

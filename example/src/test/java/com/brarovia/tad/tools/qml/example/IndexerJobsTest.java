@@ -27,23 +27,15 @@ import java.util.concurrent.TimeUnit;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
-import org.junit.jupiter.api.io.TempDir;
-import org.osgi.framework.launch.Framework;
 
 /** The project indexer, started by the core plug-in, on the sample project: issue 9's jobs 1-5. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class IndexerJobsTest {
-
-    @TempDir
-    static Path workspace;
-
-    static Framework framework;
+class IndexerJobsTest extends PlatformTest {
 
     static IProject project;
 
@@ -51,15 +43,8 @@ class IndexerJobsTest {
 
     @BeforeAll
     static void start() throws Exception {
-        framework = Main.startPlatform(workspace);
         project = Main.importProject(Path.of("sample"));
         indexer = QMLAPI.getFileIndexerManager().getProjectIndexer(project);
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        framework.stop();
-        framework.waitForStop(10000);
     }
 
     static IndexerSnapshot snapshot() {

@@ -10,30 +10,10 @@ import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.wst.jsdt.core.JavaScriptCore;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
-import org.osgi.framework.launch.Framework;
 
 /** The top-level functions and variables of the sample's util.js, as the indexer's JSASTExtractor reads them. */
-class JavaScriptModelTest {
-
-    @TempDir
-    static Path workspace;
-
-    static Framework framework;
-
-    @BeforeAll
-    static void start() throws Exception {
-        framework = Main.startPlatform(workspace);
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        framework.stop();
-        framework.waitForStop(10000);
-    }
+class JavaScriptModelTest extends PlatformTest {
 
     @Test
     void functionAndVariableOfUtilJs() throws Exception {

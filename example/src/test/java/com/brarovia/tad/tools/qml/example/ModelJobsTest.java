@@ -54,20 +54,13 @@ import org.eclipse.swt.widgets.Display;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
-import org.osgi.framework.launch.Framework;
 
 /** The model layer's jobs on workspace files opened as the program opens them. */
-class ModelJobsTest {
+class ModelJobsTest extends PlatformTest {
 
     static final String MAIN = "import bb.cascades 1.0\n\nPage {\n    id: page\n    property string caption: \"Hi\"\n    Container {\n        Label {\n"
             + "            id: title\n            text: \"Hello\"\n            horizontalAlignment: HorizontalAlignment.Center\n"
             + "        }\n        Button {\n            text: page.caption\n        }\n    }\n}\n";
-
-    @TempDir
-    static Path workspace;
-
-    static Framework framework;
 
     static IProject project;
 
@@ -75,10 +68,12 @@ class ModelJobsTest {
 
     static final List<IFile> opened = new ArrayList<>();
 
+    static {
+        System.setProperty("qml.integrityCheck.enable", "true"); // text and AST out of step throws
+    }
+
     @BeforeAll
     static void start() throws Exception {
-        System.setProperty("qml.integrityCheck.enable", "true"); // text and AST out of step throws
-        framework = Main.startPlatform(workspace);
         project = Main.importProject(Path.of("sample"));
         Display.getDefault(); // this thread is the display thread model writes need
         main = open("open.qml", MAIN); // the first model: built before the indexer's first run ends
@@ -89,8 +84,6 @@ class ModelJobsTest {
         for (IFile file : opened) {
             QMLCoreAPI.getQMLDocumentProvider().disconnect(file);
         }
-        framework.stop();
-        framework.waitForStop(10000);
     }
 
     static IQMLModelContext open(String name, String text) throws Exception {

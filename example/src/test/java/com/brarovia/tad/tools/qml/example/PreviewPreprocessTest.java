@@ -15,21 +15,14 @@ import org.eclipse.core.resources.IFile;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
-import org.osgi.framework.launch.Framework;
 
 /** The text the preview loads: unknown components replaced, selection hooks when allowed. */
-class PreviewPreprocessTest {
+class PreviewPreprocessTest extends PlatformTest {
 
     static final String TEXT = "import bb.cascades 1.0\n\nPage {\n    Container {\n        Nonexistent {\n            size: 3\n        }\n"
             + "        Label {\n            text: \"kept\"\n        }\n    }\n}\n";
 
     static final String TEMPLATE = "background:Color.Red;Label{text:\"COMPONENT_NAME\"}";
-
-    @TempDir
-    static Path workspace;
-
-    static Framework framework;
 
     static IFile file;
 
@@ -37,7 +30,6 @@ class PreviewPreprocessTest {
 
     @BeforeAll
     static void start() throws Exception {
-        framework = Main.startPlatform(workspace);
         file = Main.importProject(Path.of("sample")).getFile("assets/unknown.qml");
         file.create(new ByteArrayInputStream(TEXT.getBytes(StandardCharsets.UTF_8)), true, null);
         IQMLDocumentProvider provider = QMLCoreAPI.getQMLDocumentProvider();
@@ -52,8 +44,6 @@ class PreviewPreprocessTest {
     @AfterAll
     static void stop() throws Exception {
         QMLCoreAPI.getQMLDocumentProvider().disconnect(file);
-        framework.stop();
-        framework.waitForStop(10000);
     }
 
     @Test

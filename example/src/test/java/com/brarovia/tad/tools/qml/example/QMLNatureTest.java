@@ -18,32 +18,12 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
-import org.osgi.framework.launch.Framework;
 
 import com.brarovia.tad.tools.qml.core.QMLNature;
 
 /** QMLNature.isQMLProject recognises the sample project and adds the Qt and QML natures. */
-class QMLNatureTest {
-
-    @TempDir
-    static Path workspace;
-
-    static Framework framework;
-
-    @BeforeAll
-    static void start() throws Exception {
-        framework = Main.startPlatform(workspace);
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        framework.stop();
-        framework.waitForStop(10000);
-    }
+class QMLNatureTest extends PlatformTest {
 
     @Test
     void barDescriptorAndMarkedProFileMakeAQmlProject() throws Exception {

@@ -10,12 +10,9 @@ import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
-import org.osgi.framework.launch.Framework;
 
 import com.brarovia.tad.tools.qml.core.BarDescriptorAccessor;
 import com.brarovia.tad.tools.qml.core.DeviceListAccessor;
@@ -26,25 +23,13 @@ import com.qnx.tools.ide.bbt.core.BBTNativeSDK;
 import com.qnx.tools.ide.bbt.internal.core.device.KnownDeviceListAccessor;
 
 /** SDK info, bar-descriptor locales and the device list of the sample project. */
-class SdkJobsTest {
-
-    @TempDir
-    static Path workspace;
-
-    static Framework framework;
+class SdkJobsTest extends PlatformTest {
 
     static IProject sample;
 
     @BeforeAll
     static void start() throws Exception {
-        framework = Main.startPlatform(workspace);
         sample = Main.importProject(Path.of("sample"));
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        framework.stop();
-        framework.waitForStop(10000);
     }
 
     @AfterEach
