@@ -5,25 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayInputStream;
 import java.net.URI;
 import java.util.ArrayList;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.eclipse.core.resources.IContainer;
-import org.eclipse.core.resources.IFile;
-import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.ResourcesPlugin;
-import org.eclipse.core.runtime.CoreException;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
-import org.osgi.framework.launch.Framework;
 
 import com.brarovia.tad.tools.qml.core.internal.uia.UIAResolverFactory;
 import com.brarovia.tad.tools.qml.core.model.IIndexerSnapshot.UIAQtVersion;
@@ -37,12 +27,7 @@ import com.qnx.tools.bbt.core.device.Theme;
 import com.qnx.tools.ide.bbt.internal.core.device.KnownDeviceListAccessor;
 
 /** Qt 4 asset selectors: folders under assets/ and "-landscape" file names in a workspace project. */
-class UIA1ResolutionTest {
-
-    @TempDir
-    static Path workspace;
-
-    static Framework framework;
+class UIA1ResolutionTest extends PlatformTest {
 
     static IProject project;
 
@@ -52,31 +37,10 @@ class UIA1ResolutionTest {
 
     @BeforeAll
     static void start() throws Exception {
-        framework = Main.startPlatform(workspace);
-        project = ResourcesPlugin.getWorkspace().getRoot().getProject("qt4");
-        project.create(null);
-        project.open(null);
-        for (String name : new String[] { "main.qml", "images/bg.png", "720x720/images/bg.png",
-                "VisualStyle.dark/images/bg.png", "mindw80du/images/bg.png", "12ppd/images/bg.png",
-                "images/bg-landscape.png" }) {
-            IFile file = project.getFile("assets/" + name);
-            mkdirs(file.getParent());
-            file.create(new ByteArrayInputStream(new byte[0]), true, null);
-        }
+        project = createProject("qt4", "assets/main.qml", "assets/images/bg.png", "assets/720x720/images/bg.png",
+                "assets/VisualStyle.dark/images/bg.png", "assets/mindw80du/images/bg.png", "assets/12ppd/images/bg.png",
+                "assets/images/bg-landscape.png");
         resolver = UIAResolverFactory.get(UIAQtVersion.QT4, project);
-    }
-
-    private static void mkdirs(IContainer container) throws CoreException {
-        if (!container.exists()) {
-            mkdirs(container.getParent());
-            ((IFolder) container).create(true, true, null);
-        }
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        framework.stop();
-        framework.waitForStop(10000);
     }
 
     private static List<Selector> selectors(IAsset asset) {

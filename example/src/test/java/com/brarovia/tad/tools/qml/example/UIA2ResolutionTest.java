@@ -9,31 +9,16 @@ import com.brarovia.tad.tools.qml.core.uia.IAsset;
 import com.brarovia.tad.tools.qml.core.uia.Selector;
 import com.brarovia.tad.tools.qml.core.uia.UIAResolver;
 
-import java.io.ByteArrayInputStream;
 import java.net.URI;
-import java.nio.file.Path;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.eclipse.core.resources.IContainer;
-import org.eclipse.core.resources.IFile;
-import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.ResourcesPlugin;
-import org.eclipse.core.runtime.CoreException;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
-import org.osgi.framework.launch.Framework;
 
 /** Qt 5 file selectors: "+platform", "+locale" and other "+name" folders in a workspace project. */
-class UIA2ResolutionTest {
-
-    @TempDir
-    static Path workspace;
-
-    static Framework framework;
+class UIA2ResolutionTest extends PlatformTest {
 
     static IProject project;
 
@@ -41,29 +26,8 @@ class UIA2ResolutionTest {
 
     @BeforeAll
     static void start() throws Exception {
-        framework = Main.startPlatform(workspace);
-        project = ResourcesPlugin.getWorkspace().getRoot().getProject("qt5");
-        project.create(null);
-        project.open(null);
-        for (String name : new String[] { "qml/main.qml", "images/bg.png", "images/+android/bg.png", "images/+en_GB/bg.png",
-                "images/+tablet/bg.png" }) {
-            IFile file = project.getFile(name);
-            mkdirs(file.getParent());
-            file.create(new ByteArrayInputStream(new byte[0]), true, null);
-        }
-    }
-
-    private static void mkdirs(IContainer container) throws CoreException {
-        if (!container.exists()) {
-            mkdirs(container.getParent());
-            ((IFolder) container).create(true, true, null);
-        }
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        framework.stop();
-        framework.waitForStop(10000);
+        project = createProject("qt5", "qml/main.qml", "images/bg.png", "images/+android/bg.png", "images/+en_GB/bg.png",
+                "images/+tablet/bg.png");
     }
 
     @Test
