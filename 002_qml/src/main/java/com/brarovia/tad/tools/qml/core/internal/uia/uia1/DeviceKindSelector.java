@@ -1,28 +1,15 @@
 package com.brarovia.tad.tools.qml.core.internal.uia.uia1;
 
-import com.brarovia.tad.tools.qml.core.internal.uia.AbstractSelector;
 import com.brarovia.tad.tools.qml.core.internal.uia.Kind;
+import com.brarovia.tad.tools.qml.core.internal.uia.ValueSelector;
 
 /**
  * Folder segment naming a device kind, e.g. "phone".
  */
-public class DeviceKindSelector extends AbstractSelector {
-
-    private final String value;
+public class DeviceKindSelector extends ValueSelector {
 
     DeviceKindSelector(String value) {
-        super(Kind.STATIC);
-        this.value = value;
-    }
-
-    @Override
-    public boolean isApplicable(String candidate) {
-        return value.equals(candidate);
-    }
-
-    @Override
-    public String getValue() {
-        return value;
+        super(Kind.STATIC, value);
     }
 
     @Override

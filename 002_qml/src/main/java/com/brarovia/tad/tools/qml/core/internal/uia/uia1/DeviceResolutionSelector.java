@@ -1,28 +1,15 @@
 package com.brarovia.tad.tools.qml.core.internal.uia.uia1;
 
-import com.brarovia.tad.tools.qml.core.internal.uia.AbstractSelector;
 import com.brarovia.tad.tools.qml.core.internal.uia.Kind;
+import com.brarovia.tad.tools.qml.core.internal.uia.ValueSelector;
 
 /**
  * Folder segment naming an exact device resolution, e.g. "720x1280".
  */
-public class DeviceResolutionSelector extends AbstractSelector {
-
-    private final String value;
+public class DeviceResolutionSelector extends ValueSelector {
 
     DeviceResolutionSelector(String value) {
-        super(Kind.STATIC);
-        this.value = value;
-    }
-
-    @Override
-    public boolean isApplicable(String candidate) {
-        return value.equals(candidate);
-    }
-
-    @Override
-    public String getValue() {
-        return value;
+        super(Kind.STATIC, value);
     }
 
     @Override

@@ -1,28 +1,15 @@
 package com.brarovia.tad.tools.qml.core.internal.uia.uia1;
 
-import com.brarovia.tad.tools.qml.core.internal.uia.AbstractSelector;
 import com.brarovia.tad.tools.qml.core.internal.uia.Kind;
+import com.brarovia.tad.tools.qml.core.internal.uia.ValueSelector;
 
 /**
  * File-name suffix naming an orientation, e.g. "landscape" in "bg-landscape.png".
  */
-public class OrientationSelector extends AbstractSelector {
-
-    private final String value;
+public class OrientationSelector extends ValueSelector {
 
     OrientationSelector(String value) {
-        super(Kind.DYNAMIC);
-        this.value = value;
-    }
-
-    @Override
-    public boolean isApplicable(String candidate) {
-        return value.equals(candidate);
-    }
-
-    @Override
-    public String getValue() {
-        return value;
+        super(Kind.DYNAMIC, value);
     }
 
     @Override

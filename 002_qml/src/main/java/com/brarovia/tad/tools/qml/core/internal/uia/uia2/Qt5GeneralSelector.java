@@ -1,28 +1,15 @@
 package com.brarovia.tad.tools.qml.core.internal.uia.uia2;
 
-import com.brarovia.tad.tools.qml.core.internal.uia.AbstractSelector;
 import com.brarovia.tad.tools.qml.core.internal.uia.Kind;
+import com.brarovia.tad.tools.qml.core.internal.uia.ValueSelector;
 
 /**
  * Any other "+name" folder; the value keeps the leading "+".
  */
-public class Qt5GeneralSelector extends AbstractSelector {
-
-    private final String value;
+public class Qt5GeneralSelector extends ValueSelector {
 
     Qt5GeneralSelector(String value) {
-        super(Kind.STATIC);
-        this.value = value;
-    }
-
-    @Override
-    public boolean isApplicable(String candidate) {
-        return value.equals(candidate);
-    }
-
-    @Override
-    public String getValue() {
-        return value;
+        super(Kind.STATIC, value);
     }
 
     @Override

@@ -1,28 +1,15 @@
 package com.brarovia.tad.tools.qml.core.internal.uia.uia2;
 
-import com.brarovia.tad.tools.qml.core.internal.uia.AbstractSelector;
 import com.brarovia.tad.tools.qml.core.internal.uia.Kind;
+import com.brarovia.tad.tools.qml.core.internal.uia.ValueSelector;
 
 /**
  * A "+language_COUNTRY" folder, e.g. "+en_GB"; the value keeps the leading "+".
  */
-public class Qt5LocaleSelector extends AbstractSelector {
-
-    private final String value;
+public class Qt5LocaleSelector extends ValueSelector {
 
     Qt5LocaleSelector(String value) {
-        super(Kind.STATIC);
-        this.value = value;
-    }
-
-    @Override
-    public boolean isApplicable(String candidate) {
-        return value.equals(candidate);
-    }
-
-    @Override
-    public String getValue() {
-        return value;
+        super(Kind.STATIC, value);
     }
 
     @Override

@@ -1,28 +1,15 @@
 package com.brarovia.tad.tools.qml.core.internal.uia.uia2;
 
-import com.brarovia.tad.tools.qml.core.internal.uia.AbstractSelector;
 import com.brarovia.tad.tools.qml.core.internal.uia.Kind;
+import com.brarovia.tad.tools.qml.core.internal.uia.ValueSelector;
 
 /**
  * A "+platform" folder, e.g. "+android"; the value keeps the leading "+".
  */
-public class Qt5PlatformSelector extends AbstractSelector {
-
-    private final String value;
+public class Qt5PlatformSelector extends ValueSelector {
 
     Qt5PlatformSelector(String value) {
-        super(Kind.STATIC);
-        this.value = value;
-    }
-
-    @Override
-    public boolean isApplicable(String candidate) {
-        return value.equals(candidate);
-    }
-
-    @Override
-    public String getValue() {
-        return value;
+        super(Kind.STATIC, value);
     }
 
     @Override
