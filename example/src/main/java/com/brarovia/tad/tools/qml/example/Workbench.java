@@ -25,24 +25,34 @@ import com.qnx.tools.ide.core.ISDKDescriptor;
 /**
  * Runs the real IDE workbench on the main thread (it needs a display), imports the project and
  * opens one of its files in its default editor, then hands the editor to the caller on the display
- * thread. The workbench closes when the caller returns. Before that it installs the preview
- * process stand-in where the configured SDK (setting {@code qml.sdk.target}) keeps its preview.
+ * thread. The workbench closes when the caller returns, or, when asked to stay open, when the user
+ * closes its window. Before that it installs the preview process stand-in where the configured SDK
+ * (setting {@code qml.sdk.target}) keeps its preview.
  * <p>
- * Usage: {@code Workbench <workspace folder> <project folder> <file in the project>}
+ * Usage: {@code Workbench <workspace folder> <project folder> <file in the project>}; with a
+ * screenshot file ({@code -Dexample.screenshot}) it takes the screenshot and closes, without one it
+ * stays open.
  */
 public class Workbench {
 
     public static void main(String[] args) throws Exception {
+        String screenshot = System.getProperty("example.screenshot", "");
         int exit = run(Path.of(args[0]), Path.of(args[1]), args.length > 2 ? args[2] : "assets/main.qml", editor -> {
             System.out.println("opened " + editor.getEditorInput().getName() + " in " + editor.getSite().getId());
-            screenshot(System.getProperty("example.screenshot"));
-        });
+            screenshot(screenshot);
+        }, !screenshot.isEmpty());
         System.exit(exit);
     }
 
     /** Returns 0 when the editor opened and the workbench closed normally. */
     public static int run(Path workspace, Path projectFolder, String file, Consumer<IEditorPart> onOpened)
             throws Exception {
+        return run(workspace, projectFolder, file, onOpened, true);
+    }
+
+    /** As above; when {@code close} is false the workbench stays open until the user closes it. */
+    public static int run(Path workspace, Path projectFolder, String file, Consumer<IEditorPart> onOpened,
+            boolean close) throws Exception {
         QmlPreviewSdkLayout.install(ISDKDescriptor.IRegistry.INSTANCE.getSDK(null).getTargetPath().toFile().toPath());
         BlockingQueue<Runnable> mainThread = new LinkedBlockingQueue<>();
         Object[] result = new Object[1];
@@ -64,7 +74,7 @@ public class Workbench {
                     }
                 }, null));
         int[] status = { 1 };
-        Thread driver = new Thread(() -> status[0] = drive(projectFolder, file, onOpened), "example-driver");
+        Thread driver = new Thread(() -> status[0] = drive(projectFolder, file, onOpened, close), "example-driver");
         driver.setDaemon(true);
         driver.start();
         Runnable application = mainThread.poll(60, TimeUnit.SECONDS);
@@ -79,7 +89,7 @@ public class Workbench {
         return status[0];
     }
 
-    private static int drive(Path projectFolder, String file, Consumer<IEditorPart> onOpened) {
+    private static int drive(Path projectFolder, String file, Consumer<IEditorPart> onOpened, boolean close) {
         try {
             while (!PlatformUI.isWorkbenchRunning()) {
                 Thread.sleep(100);
@@ -119,7 +129,9 @@ public class Workbench {
                     }
                 });
             }
-            display.syncExec(workbench::close);
+            if (close) {
+                display.syncExec(workbench::close);
+            }
             if (failure[0] != null) {
                 failure[0].printStackTrace();
                 return 1;
@@ -133,7 +145,7 @@ public class Workbench {
 
     /** Takes a screenshot of the whole screen into the given file, when one is given. */
     static void screenshot(String file) {
-        if (file == null) {
+        if (file.isEmpty()) {
             return;
         }
         try {

@@ -1,6 +1,7 @@
 package com.brarovia.tad.tools.qml.example;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -8,17 +9,23 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.cdt.core.IMarkerGenerator;
+import org.eclipse.cdt.core.ProblemMarkerInfo;
 import org.eclipse.cdt.core.dom.ast.IASTDeclaration;
 import org.eclipse.cdt.core.dom.ast.IASTSimpleDeclaration;
 import org.eclipse.cdt.core.dom.ast.IASTTranslationUnit;
 import org.eclipse.cdt.core.dom.ast.cpp.ICPPASTCompositeTypeSpecifier;
 import org.eclipse.cdt.core.model.CoreModel;
 import org.eclipse.cdt.core.model.ITranslationUnit;
+import org.eclipse.cdt.internal.core.ProblemMarkerFilterManager;
 import org.eclipse.core.resources.IProject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** C++ parsing as the project indexer asks for it (IndexedCPPComponent.reload, CPPASTVisitor). */
+/**
+ * C++ parsing as the project indexer asks for it (IndexedCPPComponent.reload, CPPASTVisitor), and CDT's problem
+ * markers through the QML filter.
+ */
 class CppParsingTest extends PlatformTest {
 
     static IProject project;
@@ -54,4 +61,13 @@ class CppParsingTest extends PlatformTest {
         assertTrue(members.stream().anyMatch(m -> m.matches("(?s)signals\\s*:\\s*void valueChanged\\(int value\\);")), members.toString());
     }
 
+    @Test
+    void problemMarkersOnQmlFilesAreFilteredOut() {
+        assertFalse(ProblemMarkerFilterManager.getInstance().acceptMarker(marker("assets/main.qml")));
+        assertTrue(ProblemMarkerFilterManager.getInstance().acceptMarker(marker("src/main.cpp")));
+    }
+
+    private static ProblemMarkerInfo marker(String file) {
+        return new ProblemMarkerInfo(project.getFile(file), 3, "made-up problem", IMarkerGenerator.SEVERITY_ERROR_RESOURCE, null);
+    }
 }

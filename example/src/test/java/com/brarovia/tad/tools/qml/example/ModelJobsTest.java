@@ -45,6 +45,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
+import org.eclipse.cdt.qt.core.index.QMakeProjectInfoFactory;
 import org.eclipse.core.commands.operations.OperationHistoryFactory;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -87,7 +88,10 @@ class ModelJobsTest extends PlatformTest {
     }
 
     static IQMLModelContext open(String name, String text) throws Exception {
-        IFile file = project.getFile("assets/" + name);
+        return open(project.getFile("assets/" + name), text);
+    }
+
+    static IQMLModelContext open(IFile file, String text) throws Exception {
         file.create(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)), true, null);
         IQMLDocumentProvider provider = QMLCoreAPI.getQMLDocumentProvider();
         provider.connect(file);
@@ -170,6 +174,22 @@ class ModelJobsTest extends PlatformTest {
             InstanceScope.INSTANCE.getNode(Main.CORE_BUNDLE)
                     .remove(QMLSemanticValidatorConstants.PREF_PB_QMLOBJECT_UNKONW_UNNECESSARY_ID_QUOTES);
         }
+    }
+
+    @Test
+    void qt5ChildrenGoToTheDefaultProperty() throws Exception {
+        IProject qt5 = createProject("qt5model", "app.pro");
+        synchronized (ModelJobsTest.class) { // the stand-in reads the Qt version when the information is computed
+            System.setProperty("qml.qt.version", "5.2");
+            try {
+                QMakeProjectInfoFactory.getForActiveConfigurationIn(qt5).updateActualInfo();
+            } finally {
+                System.clearProperty("qml.qt.version");
+            }
+        }
+        IQMLModelContext context = open(qt5.getFile("main.qml"),
+                "import QtQuick 2.0\nRectangle {\n    width: 10\n    Item {\n        colour: 1\n    }\n}\n");
+        assertEquals(List.of("ERROR colour"), read(context, () -> annotations(context)));
     }
 
     static List<String> annotations(IQMLModelContext context) {
