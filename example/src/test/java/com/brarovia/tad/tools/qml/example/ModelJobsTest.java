@@ -179,13 +179,11 @@ class ModelJobsTest extends PlatformTest {
     @Test
     void qt5ChildrenGoToTheDefaultProperty() throws Exception {
         IProject qt5 = createProject("qt5model", "app.pro");
-        synchronized (ModelJobsTest.class) { // the stand-in reads the Qt version when the information is computed
-            System.setProperty("qml.qt.version", "5.2");
-            try {
-                QMakeProjectInfoFactory.getForActiveConfigurationIn(qt5).updateActualInfo();
-            } finally {
-                System.clearProperty("qml.qt.version");
-            }
+        System.setProperty("qml.qt.version", "5.2"); // the stand-in reads it when the information is computed
+        try {
+            QMakeProjectInfoFactory.getForActiveConfigurationIn(qt5).updateActualInfo();
+        } finally {
+            System.clearProperty("qml.qt.version");
         }
         IQMLModelContext context = open(qt5.getFile("main.qml"),
                 "import QtQuick 2.0\nRectangle {\n    width: 10\n    Item {\n        colour: 1\n    }\n}\n");
