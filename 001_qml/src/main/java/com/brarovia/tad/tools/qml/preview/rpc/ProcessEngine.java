@@ -416,18 +416,18 @@ public class ProcessEngine {
 	}
 
 	/**
-	 * A listener throwing a RuntimeException is dropped through the iterator; the others are still
+	 * A listener throwing a RuntimeException is removed from the listeners; the others are still
 	 * notified.
 	 */
 	protected void notifyRpcListeners(RpcMessage msg, BlobList blobs){
-		for (Iterator<IRpcMessageListener> i = rpcListeners.iterator(); i.hasNext(); ){
+		for (Iterator<IRpcMessageListener> i = new ArrayList<IRpcMessageListener>(rpcListeners).iterator(); i.hasNext(); ){
 			IRpcMessageListener l = i.next();
 			try{
 				l.messageReceived(msg, blobs);
 			}catch(RuntimeException e){
 				Log.getLogger().warning("Unexpected exception in rpc listener " + e);
 				Log.getLogger().warning("Removing buggy listener.");
-				i.remove();
+				removeRpcListener(l);
 			}
 		}
 	}
