@@ -789,7 +789,7 @@ public final class CsCanvasForProcess extends Canvas
                IDeviceDescriptor oldDevice = (IDeviceDescriptor) evt.getOldValue();
                IDeviceDescriptor newDevice = (IDeviceDescriptor) evt.getNewValue();
 
-               if (oldDevice.getTheme() == newDevice.getTheme()) {
+               if (oldDevice.getTheme() != newDevice.getTheme()) {
                   restartProcess = true;
                }
 
