@@ -23,10 +23,10 @@ public class CsCanvasForProcessProxy {
 
 	public void synchronousExec(Runnable runnable) {
 		CsCanvasForProcess c = canvas.get();
-		// Nothing runs when no canvas is set. Otherwise the runnable is queued on the canvas
-		// display.
+		// Nothing runs when no canvas is set. Otherwise the runnable is run on the canvas
+		// display and this call waits until it has finished.
 		if (c != null) {
-			c.getDisplay().asyncExec(runnable);
+			c.getDisplay().syncExec(runnable);
 		}
 	}
 }
