@@ -414,7 +414,7 @@ public class QMLPreview implements IVisualEditorDisplay {
 		private boolean isBarThemeChanged(IResourceDelta delta) {
 			IProject project = stateModel.getProject();
 			// A closed project never reports a theme change.
-			if(project.isOpen()) {
+			if(project != null && project.isOpen()) {
 				String barDescriptorName = String.format("bar-descriptor.xml");
 				IFile barDescriptor =  project.getFile(barDescriptorName);
 
