@@ -204,6 +204,7 @@ public class PreviewProgressIndicator implements PropertyChangeListener
             setEnabled( false );
         	if (!canvas.isDisposed()){
         		canvas.removePaintListener( paintListener );
+        		canvas.getParent().removeControlListener( resizeListener );
         		canvas.dispose();
         	}
 		}
