@@ -3,7 +3,7 @@ package com.brarovia.tad.tools.qml.core;
 import com.brarovia.tad.tools.qml.core.internal.QMLLogger;
 
 import java.util.Map;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
@@ -26,11 +26,10 @@ public final class QMLPreferenceManager
     private static final QMLPreferenceManager INSTANCE = new QMLPreferenceManager();
 
     /**
-     * Keys are held weakly, so an entry also disappears once the project handle is no longer
-     * referenced elsewhere. The listener below removes entries as soon as a project is deleted or
+     * Keys are held strongly. The listener below removes entries as soon as a project is deleted or
      * closed.
      */
-    private final Map<IProject, QMLProjectPreferences> projectPreferences = new WeakHashMap<IProject, QMLProjectPreferences>();
+    private final Map<IProject, QMLProjectPreferences> projectPreferences = new HashMap<IProject, QMLProjectPreferences>();
 
     /**
      * @return The only instance.
@@ -79,7 +78,10 @@ public final class QMLPreferenceManager
                                     {
                                     case IResourceDelta.REMOVED:
                                         {
-                                            QMLPreferenceManager.this.projectPreferences.remove(proj);
+                                            synchronized (QMLPreferenceManager.this)
+                                            {
+                                                QMLPreferenceManager.this.projectPreferences.remove(proj);
+                                            }
                                             break;
                                         }
                                     case IResourceDelta.CHANGED:
@@ -88,7 +90,10 @@ public final class QMLPreferenceManager
                                         // a project keeps any cached instance.
                                         if (((delta.getFlags() & IResourceDelta.OPEN) == IResourceDelta.OPEN) && !proj.isOpen())
                                         {
-                                            QMLPreferenceManager.this.projectPreferences.remove(proj);
+                                            synchronized (QMLPreferenceManager.this)
+                                            {
+                                                QMLPreferenceManager.this.projectPreferences.remove(proj);
+                                            }
                                         }
                                         break;
                                     default:
