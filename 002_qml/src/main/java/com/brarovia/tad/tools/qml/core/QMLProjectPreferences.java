@@ -90,10 +90,11 @@ public final class QMLProjectPreferences
         boolean changed = false;
         synchronized (this.propertiesMap)
         {
-            // put returns null only for a key new to the map. Only such a key is written to the
-            // store and reported, so the return value is false for an existing key.
-            if (this.propertiesMap.put(qn, QMLProjectPreferences.MARKER) == null)
+            // Only a key new to the map is added, written to the store and reported, so the
+            // return value is false for an existing key.
+            if (!this.propertiesMap.containsKey(qn))
             {
+                this.propertiesMap.put(qn, QMLProjectPreferences.MARKER);
                 try
                 {
                     this.prefs.put(qname2string(qn), QMLProjectPreferences.MARKER);
@@ -125,8 +126,9 @@ public final class QMLProjectPreferences
         boolean changed = false;
         synchronized (this.propertiesMap)
         {
-            if (this.propertiesMap.put(qn, value) == null)
+            if (!this.propertiesMap.containsKey(qn))
             {
+                this.propertiesMap.put(qn, value);
                 try
                 {
                     this.prefs.put(qname2string(qn), value);
