@@ -38,11 +38,10 @@ public class ParentElement extends AbstractElement<List<Element<?>>> implements 
 	 * @see com.brarovia.tad.tools.qml.core.internal.conf.Element#visit(com.brarovia.tad.tools.qml.core.internal.conf.ElementVisitor)
 	 */
 	public void visit(final ElementVisitor visitor) {
-		// Children are passed to accept directly rather than visited, so this call reaches only
-		// one level below this element.
+		// Each child is visited in turn, so this call reaches every element below this one.
 		if (visitor.accept(this)) {
 			for (Element<?> element : content) {
-				visitor.accept(element);
+				element.visit(visitor);
 			}
 		}
 	}
