@@ -81,7 +81,8 @@ public class ComponentID {
 	 * @return the package ID, or an empty string if the path is {@code null}
 	 */
 	public static String toPackageID(IPath dirPath) {
-		return dirPath != null ? normalizeFilePath(dirPath.toOSString()) : "";
+		return dirPath != null ? normalizeFilePath(dirPath.setDevice(null).makeRelative()
+				.removeTrailingSeparator().toString()) : "";
 	}
 
 	/*
