@@ -94,10 +94,14 @@ public final class FileIndexer implements IFileIndexer, QMLProjectPreferences.Ch
 		}
 
 		/**
-		 * REMOVED replaces any queued event for the file; any other new event keeps the one
-		 * already queued. Returning this tells resourceChanged to leave the map untouched.
+		 * REMOVED replaces any queued event for the file, and ADDED replaces a queued REMOVED;
+		 * any other new event keeps the one already queued. Returning this tells resourceChanged
+		 * to leave the map untouched.
 		 */
 		final ChangeEvent getPriorityEvent(ChangeEvent newChange) {
+			if (type == Type.REMOVED && newChange.type == Type.ADDED) {
+				return newChange;
+			}
 			return (newChange.type == Type.REMOVED ? newChange : this);
 		}
 
@@ -183,6 +187,7 @@ public final class FileIndexer implements IFileIndexer, QMLProjectPreferences.Ch
 	private final AtomicBoolean waitForUpdatedQmakeInfo;
 
 	private final AtomicLong snapshotCounter;
+	private long finishedRunIndex;
 
 	private volatile boolean forceReload;
 
@@ -290,7 +295,7 @@ public final class FileIndexer implements IFileIndexer, QMLProjectPreferences.Ch
 	@Override
 	public IndexerSnapshot waitForActualSnapshot() {
 		synchronized (this.fileIndexerSync) {
-			if (!this.isDestroyed) {
+			if (!this.isDestroyed && !isStaticIndexer()) {
 				// Each run takes its serial index from this counter. If the counter reads 5 here,
 				// the scheduled run takes 5 and publishes a snapshot with index 5, which ends the
 				// wait.
@@ -300,8 +305,9 @@ public final class FileIndexer implements IFileIndexer, QMLProjectPreferences.Ch
 				waitForUpdatedQmakeInfo.set(true);
 				scheduleUpdateNow();
 				// Wait until a snapshot at least as new as the scheduled update
-				// has been published
-				while (snapshot.getSerialIndex() < counter) {
+				// has been published, that update has finished, or the indexer is destroyed
+				while (snapshot.getSerialIndex() < counter && finishedRunIndex < counter
+						&& !this.isDestroyed) {
 					try {
 						this.fileIndexerSync.wait();
 					} catch (InterruptedException e) {
@@ -355,8 +361,8 @@ public final class FileIndexer implements IFileIndexer, QMLProjectPreferences.Ch
 				// Cleared before the run starts. A waitForActualSnapshot call arriving later sets
 				// it again and is served by a following run.
 				boolean waitForQmakeUpdate = waitForUpdatedQmakeInfo.getAndSet(false);
+				long index = snapshotCounter.getAndIncrement();
 				try {
-					long index = snapshotCounter.getAndIncrement();
 					synchronized (fileIndexerSync) {
 						// Cleared so scheduleUpdate and tryToForceReload see that no run is
 						// pending.
@@ -446,6 +452,9 @@ public final class FileIndexer implements IFileIndexer, QMLProjectPreferences.Ch
 					synchronized (fileIndexerSync) {
 						initializationCompleted = true;
 						isUpdateInProgress = false;
+						if (index > finishedRunIndex) {
+							finishedRunIndex = index;
+						}
 						if (isForceReload) {
 							forceReload = false;
 						}
@@ -727,6 +736,7 @@ public final class FileIndexer implements IFileIndexer, QMLProjectPreferences.Ch
 				throw QMLLogger.error("Indexer is already stopped");
 			} else {
 				this.isDestroyed = true;
+				this.fileIndexerSync.notifyAll();
 			}
 			// Waits once for a running update. Its finally block calls notifyAll under this lock.
 			if (this.isUpdateInProgress) {
