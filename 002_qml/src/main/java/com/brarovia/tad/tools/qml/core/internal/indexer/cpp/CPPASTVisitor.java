@@ -279,7 +279,7 @@ public class CPPASTVisitor extends ASTVisitor {
 				// list.
 				String classRawSing = Util.trimComments(parent.getRawSignature());
 				Matcher mc = CPP_CLASS_PATTERN.matcher(classRawSing);
-				if (mc.matches()) {
+				if (mc.matches() && classSpecifier.getBaseSpecifiers().length == 0) {
 					
 					String baseClassName = mc.group(3);
 					String className = mc.group(1);
@@ -328,8 +328,8 @@ public class CPPASTVisitor extends ASTVisitor {
 				Matcher mp = QPROPERTY_PATTERN.matcher(rawSign);
 				while (mp.find()) {
 					
-					offset = mp.regionStart();
-					length = mp.regionEnd() - mp.regionStart();
+					offset = getOffset(member);
+					length = getLength(member);
 					
 					String propertyType = Util.trimType(mp.group(1));
 					String propertyName = Util.trimType(mp.group(3));
@@ -383,8 +383,8 @@ public class CPPASTVisitor extends ASTVisitor {
 				Matcher mf = FUNCTION_PATTERN.matcher(rawSign);
 				if (mf.matches()) {
 					
-					offset = mf.regionStart();
-					length = mf.regionEnd() - mf.regionStart();
+					offset = getOffset(member);
+					length = getLength(member);
 					String modifier = mf.group(1);
 					String returnType = Util.trimType(mf.group(2));
 					String functionName = mf.group(4);
@@ -411,8 +411,8 @@ public class CPPASTVisitor extends ASTVisitor {
 			Matcher ms = SIGNALS_PATTERN.matcher(rawSign);
 			if (isQMLComponent && ms.matches()) {
 
-				offset = ms.regionStart();
-				length = ms.regionEnd() - ms.regionStart();
+				offset = getOffset(member);
+				length = getLength(member);
 				String modifier = ms.group(1);
 				String returnType = Util.trimType(ms.group(3));
 				String signalName = ms.group(5);
@@ -429,8 +429,8 @@ public class CPPASTVisitor extends ASTVisitor {
 				Matcher mf = FUNCTION_PATTERN.matcher(rawSign);
 				if (mf.matches()) {
 					
-					offset = mf.regionStart();
-					length = mf.regionEnd() - mf.regionStart();
+					offset = getOffset(member);
+					length = getLength(member);
 					String modifier = mf.group(1);
 					String returnType = Util.trimType(mf.group(2));
 					String functionName = mf.group(4);
@@ -465,8 +465,8 @@ public class CPPASTVisitor extends ASTVisitor {
 			ms = SLOTS_PATTERN.matcher(rawSign);
 			if (isQMLComponent && ms.matches()) {
 
-				offset = ms.regionStart();
-				length = ms.regionEnd() - ms.regionStart();
+				offset = getOffset(member);
+				length = getLength(member);
 				String modifier = ms.group(1);
 				String returnType = Util.trimType(ms.group(3));
 				String slotName = ms.group(5);
@@ -483,8 +483,8 @@ public class CPPASTVisitor extends ASTVisitor {
 				Matcher mf = FUNCTION_PATTERN.matcher(rawSign);
 				if (mf.matches()) {
 					
-					offset = mf.regionStart();
-					length = mf.regionEnd() - mf.regionStart();
+					offset = getOffset(member);
+					length = getLength(member);
 					String modifier = mf.group(1);
 					String returnType = Util.trimType(mf.group(2));
 					String functionName = mf.group(4);
@@ -711,8 +711,12 @@ public class CPPASTVisitor extends ASTVisitor {
 	
 	private static String resolveVariableType(String var, IASTCompoundStatement block) {
 		
-		// Precondition: block is the body of a function definition; the casts throw otherwise.
-		ICPPASTFunctionDefinition fDef = (ICPPASTFunctionDefinition)block.getParent();
+		// Precondition: block lies inside a function definition; the lookup fails otherwise.
+		IASTNode fNode = block.getParent();
+		while (!(fNode instanceof ICPPASTFunctionDefinition)) {
+			fNode = fNode.getParent();
+		}
+		ICPPASTFunctionDefinition fDef = (ICPPASTFunctionDefinition)fNode;
 		ICPPASTFunctionDeclarator fd = (ICPPASTFunctionDeclarator)fDef.getDeclarator();
 		
 		// this resolves to the qualifier of the function's name: App::init gives App, ns::App::App
