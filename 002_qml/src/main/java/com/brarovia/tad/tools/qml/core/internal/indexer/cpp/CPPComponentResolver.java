@@ -166,8 +166,8 @@ public class CPPComponentResolver {
             List<CPPFunctionDescriptor> functions = new ArrayList<CPPFunctionDescriptor>(c.getFunctions());
             List<CPPSignalDescriptor> signals = new ArrayList<CPPSignalDescriptor>(c.getSignals());
             List<CPPSlotDescriptor> slots = new ArrayList<CPPSlotDescriptor>(c.getSlots());
-            // Only the starting component is in this set. A chain that leads back to it ends with
-            // base name "#qml::Unknown" and keeps the members gathered so far.
+            // Every component reached so far is in this set. A chain that leads back to one ends
+            // with base name "#qml::Unknown" and keeps the members gathered so far.
             Set<CPPComponentDescriptor> visitedSet = new HashSet<CPPComponentDescriptor>();
             visitedSet.add(c);
             CPPComponentDescriptor pc = findComponentWithUsigNamespace(cppBaseName, namespaces, componentMap);
@@ -176,6 +176,7 @@ public class CPPComponentResolver {
                     cppBaseName = "#qml::Unknown";
                     break;
                 }
+                visitedSet.add(pc);
                 
                 // When the loop ends, cppBaseName holds the first base not found in componentMap,
                 // which is the outermost base outside the indexed components.
