@@ -71,10 +71,10 @@ public class CPPTypeNameResolver implements TypeInfoRepository.TypeNameResolver 
             IComponentInfo cInfo = is.getGlobalModelInfo().getComponentInfoOrNullForComponentID(cppName);
             if (cInfo != null)
                 return cInfo;
-            if (!(cInfo instanceof CPPComponentInfo)) {
+            if (!(component instanceof CPPComponentInfo)) {
                 return null;
             }
-            CPPComponentInfo cppInfo = (CPPComponentInfo) cInfo;
+            CPPComponentInfo cppInfo = (CPPComponentInfo) component;
             if (cppInfo.getCppNamespace() == null) {
                 return null;
             }
