@@ -81,7 +81,9 @@ public final class IndexedJSComponent extends IndexedFile {
         if (FileIndexerUtil.isJsComponentFile(moveTo)) {
             // The file is moved first, then the descriptor location is updated to the new file.
             super.move(moveTo, status, resolver);
-            this.jsDescr.updateLocation(moveTo, status, resolver);
+            if (this.jsDescr != null) {
+                this.jsDescr.updateLocation(moveTo, status, resolver);
+            }
             return true;
         }
         return false;
