@@ -137,12 +137,14 @@ public final class JSFileDescriptor {
 
         try {
             JSASTExtractor ext = new JSASTExtractor(parent, this.file);
-            // Stored lists are replaced and an update is requested only when the newly extracted
-            // fields or functions differ.
-            if (!Util.areEqual(this.fields, ext.getFields()) || !Util.areEqual(this.functions, ext.getFunctions())) {
-
-                this.fields = ext.getFields();
-                this.functions = ext.getFunctions();
+            // Stored lists are always replaced so that element locations stay current; an update
+            // is requested only when the newly extracted fields or functions differ.
+            List<JSFieldDescriptor> newFields = ext.getFields();
+            List<JSFunctionDescriptor> newFunctions = ext.getFunctions();
+            boolean bDiffer = !Util.areEqual(this.fields, newFields) || !Util.areEqual(this.functions, newFunctions);
+            this.fields = newFields;
+            this.functions = newFunctions;
+            if (bDiffer) {
                 status.setUpdateIsNeeded();
             }
         } catch (Exception e) {
