@@ -23,6 +23,7 @@ public class JSPropertyInfo extends AbstractCustomPropertyInfo implements IPrope
      * Not final, because resolveType may assign it after construction.
      */
     protected ITypeInfo typeInfo;
+    private boolean typeResolved;
     protected final IBaseComponentInfo component;
     protected final IDisplayDesc displayDesc;
     protected final ILink location;
@@ -124,11 +125,12 @@ public class JSPropertyInfo extends AbstractCustomPropertyInfo implements IPrope
     }
 
     /**
-     * The type can be set only once, under the instance lock. A null type becomes JS_UNKNOWN, and
-     * any other value throws the error that QMLLogger.error returns.
+     * The type can be set only once, under the instance lock. The first call sets JS_UNKNOWN, and
+     * any later call throws the error that QMLLogger.error returns.
      */
     public synchronized void resolveType(IndexerSnapshot is, TypeInfoRepository.TypeNameResolver resolver) {
-       if(typeInfo==null) {
+       if(!typeResolved) {
+         typeResolved = true;
          typeInfo = ITypeInfoRepository.JS_UNKNOWN;
        } else
             throw QMLLogger.error("Type is already resolved");
