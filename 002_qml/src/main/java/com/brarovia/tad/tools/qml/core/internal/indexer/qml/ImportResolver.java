@@ -137,7 +137,7 @@ public class ImportResolver
 					}
 					else
 					{
-						fileURI = new URI(scheme, "", file.getName(), null);
+						fileURI = new URI(scheme, "", "/" + file.getName(), null);
 						return new UniqueImportDescriptor(ar, fileURI, importDescList, selectors);
 					}
 				}
