@@ -69,6 +69,12 @@ abstract class QMLDescriptor implements IAtomInfo.ILink
 		return false;
 	}
 
+	@Override
+	public int hashCode()
+	{
+		return name != null ? name.hashCode() : 0;
+	}
+
 	/**
 	 * Gets the name of the element
 	 * 
