@@ -36,8 +36,8 @@ public final class QMLImportAsDescriptor extends QMLDescriptor {
 
 	void update(ASTQMLImport astImport, IndexedFile.UpdateStatus status) {
 		// Any difference in path or qualifier replaces both values and requests an update.
-		if (!name.equals(toImportPathString(astImport)) || !as.equals(astImport.getAs().toString())) {
-			this.as = astImport.getAs().toString();
+		if (!name.equals(toImportPathString(astImport)) || !as.equals(astImport.getAs().getID())) {
+			this.as = astImport.getAs().getID();
 			this.name = toImportPathString(astImport);
 			status.setUpdateIsNeeded();
 		}
