@@ -269,9 +269,10 @@ public final class SemanticModel implements IModel, Dumper.Dumpable
 
         // optimization: don't follow up for unrelated changes
         if (!TypeUtil.equals(selectionSourceID, newSelectionSourceID)
-            || !TypeUtil.equalsFirstLevelOfLists(selectedComponentList, newList)) {
-            // The caret offset is not compared. A call that changes only the offset keeps the old
-            // offset and marks nothing dirty.
+            || !TypeUtil.equalsFirstLevelOfLists(selectedComponentList, newList)
+            || (caretOffset != newCaretOffset)) {
+            // The caret offset is compared too. A call that changes only the offset stores it and
+            // marks the selection dirty.
             this.selectionSourceID = newSelectionSourceID;
             // The stored list is immutable, so the getter hands it out as is.
             this.selectedComponentList = TypeUtil.immutableList(newList, IComponent.class);
@@ -326,7 +327,11 @@ public final class SemanticModel implements IModel, Dumper.Dumpable
      */
     void postProcessAfterWriteAccess()
     {
-        cleanupAndSetSelectedComponentListCore(selectionSourceID, selectedComponentList);
+        List<IComponent> oldList = selectedComponentList;
+        cleanupAndSetSelectedComponentListCore(selectionSourceID, caretOffset, selectedComponentList);
+        if (selectedComponentList != oldList) {
+            cleanupAndSetSelectedComponentListCore(selectionSourceID, selectedComponentList);
+        }
     }
 
     /**
