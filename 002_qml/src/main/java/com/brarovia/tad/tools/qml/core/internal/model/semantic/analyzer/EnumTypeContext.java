@@ -46,7 +46,7 @@ public final class EnumTypeContext extends ResolutionContext {
                 if (handler != null && (filter == null || filter.accept(null, vinfo, null))) {
                     handler.insertAsWordWithKeywordImage(value, IASTAssistHandler.Relevance.ENUM, vinfo);
                 }
-                else if (id.equals(value)) {
+                else if (id != null && id.equals(value)) {
                     return new QMLEnumValueSemanticInfo(parentInfo, name, vinfo, semantics.getTypeRepository().getTypeForEnumInfo(enumInfo, false));
                 }
             }
