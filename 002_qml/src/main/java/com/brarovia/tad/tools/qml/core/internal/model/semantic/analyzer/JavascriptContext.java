@@ -75,12 +75,13 @@ final class JavascriptContext extends ResolutionContext {
         // -- does the variable or name correspond to a function parameter?
         // -- element types 86 and 145 are the enclosing function declarations.
         for (ASTElement prev = jsRoot, p;;) {
-            // Type 86 is tried first, then 145. The function found becomes the start of the next
-            // step, so functions are searched innermost first and inner parameters win over outer
-            // ones.
+            // The nearer of the enclosing type 86 and 145 functions is taken. The function found
+            // becomes the start of the next step, so functions are searched innermost first and
+            // inner parameters win over outer ones.
             p =  ASTElement.getParent(prev, 86);
-            if (p == null)
-                p = ASTElement.getParent(prev, 145);
+            final ASTElement p145 = ASTElement.getParent(prev, 145);
+            if (p == null || p145 != null && ASTElement.getParent(p145, 86) == p)
+                p = p145;
             if (p == null)
                 break;
             
