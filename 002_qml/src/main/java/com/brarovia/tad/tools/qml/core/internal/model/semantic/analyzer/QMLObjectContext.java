@@ -317,7 +317,7 @@ class QMLObjectContext extends QMLSemantics.SimpleAnnotation {
 			}
 		}
 		
-		if(qmlObj != null) {
+		if(qmlObj != null && qmlObj.getMembers() != null) {
 			for(final ASTQMLMember m : qmlObj.getMembers()) {
 				final int type = m.getType();
 				switch(type) {
