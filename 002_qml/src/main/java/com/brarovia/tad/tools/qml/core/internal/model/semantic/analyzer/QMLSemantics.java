@@ -179,7 +179,7 @@ public final class QMLSemantics implements IInternalSemanticAnalyzes
                 return actual.getContext();
             }
             int n;
-            if ((n = getPartNum()) > 1 && (actual = getPart(n - 1)) != null)
+            if ((n = getPartNum()) > 0 && (actual = getPart(n - 1)) != null)
             {
                 return actual.getContext();
             }
