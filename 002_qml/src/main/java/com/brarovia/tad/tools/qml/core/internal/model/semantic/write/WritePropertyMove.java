@@ -51,6 +51,6 @@ public class WritePropertyMove
 		property.internalSetNamedProperty(
 				true, true, astQMLNamedValue.getUniqueID(), newComponentValue);
 
-		WriteUtil.markDirtyHierachyFlagsUpToRoot(componentValueToMove.getOwner());
+		WriteUtil.markDirtyHierachyFlagsUpToRoot(newComponentValue.getOwner());
 	}
 }
