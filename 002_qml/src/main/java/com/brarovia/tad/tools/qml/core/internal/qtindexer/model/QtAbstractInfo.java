@@ -112,7 +112,7 @@ abstract class QtAbstractInfo implements IAtomInfo, QtAtomInfo {
 		int revFound = 0;
 		for (QtAbstractInfo obj : objects) {
 			Short rev = obj.getRevision();
-			AtomicBoolean isUsed = revisions.get(rev);
+			AtomicBoolean isUsed = revisions.get(String.valueOf(rev));
 			if (isUsed != null) {
 				// getAndSet counts each revision only the first time it is seen. The loop stops
 				// early once every expected revision has been found.
