@@ -91,7 +91,7 @@ public final class QtModelBuilder
     private final static String UNIT_TESTS_QT5 = "qt5.lst";
 
     private static final String TEST_VERSIONS[] = {
-            LEGACY_10_0, LEGACY_10_1, LEGACY_10_2_0,
+            LEGACY_10_0, LEGACY_10_1, LEGACY_10_2_0, LEGACY_10_3_0,
     };
 
     private static final String FILES[] = {
