@@ -139,12 +139,13 @@ public final class QtStaticModelInfo implements IStaticModelInfo {
             try {
                 QtComponentInfo declaredType = createDeclaredType(type, new StaticUIAResolver());
 
-                // put() runs before the conflict check, so on a duplicate ID the map already holds
-                // the declared type while the component list keeps only the earlier one.
-                if (componentMap.put(declaredType.getComponentID(), declaredType) != null) {
+                // On a duplicate ID the earlier component stays in both the map and the
+                // component list, and the declared type is skipped.
+                if (componentMap.containsKey(declaredType.getComponentID())) {
                     QtModelBuilder.warning("Component id conflict: " + declaredType.getComponentID());
                     continue;
                 }
+                componentMap.put(declaredType.getComponentID(), declaredType);
                 components.add(declaredType);
             } catch (Exception e) {
                 QtModelBuilder.warning("Failed to parse declared QML type from " + type.file, e);
@@ -423,8 +424,8 @@ public final class QtStaticModelInfo implements IStaticModelInfo {
     //-------------------------------------------------------------------------
 
     boolean contains(QtComponentInfo cInfo) {
-        // The map lookup is a fast path. The identity scan of the list still finds a component
-        // whose map entry was replaced by a conflicting declared type.
+        // The map lookup is a fast path. The identity scan of the list is the fallback when
+        // the map holds a different component for that ID.
         if (componentMap.get(cInfo.getComponentID()) == cInfo)
             return true;
 
