@@ -188,7 +188,10 @@ public class NoUIAResolver implements UIAResolver {
     }
 
     URI resolveURI(IAsset context, URI asset) throws URISyntaxException {
-        // The context is ignored: only the asset's path is kept, under the file scheme.
+        // A relative path is resolved against the folder of the context; otherwise only the
+        // asset's path is kept, under the file scheme.
+        if (!asset.getPath().startsWith("/"))
+            return context.getLocation().removeLastSegments(1).append(asset.getPath()).toFile().toURI();
         return new URI(FILE_SCHEME.getScheme(), "", asset.getPath(), null);
     }
 
