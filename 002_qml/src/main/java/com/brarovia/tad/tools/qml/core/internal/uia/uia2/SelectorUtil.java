@@ -648,7 +648,7 @@ class SelectorUtil
 
     IPath decodedPath = null;
     try {
-      final URI u = new URI(importStatement.getScheme(), "", importStatement.getPath().replaceAll(" ", "%20"), null);
+      final URI u = new URI(importStatement.getScheme(), "", importStatement.getPath(), null);
       decodedPath = new Path(u.getPath());
     } catch (final URISyntaxException e) {
       QMLLogger.error("Exception while parsing \"" + importStatement.toString() + " \"", e);
