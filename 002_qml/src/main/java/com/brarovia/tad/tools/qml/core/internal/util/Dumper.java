@@ -287,14 +287,15 @@ public final class Dumper {
 
         public void sortIfNeeded() {
             if (sortChildren) {
-                // Children are ordered by identity hash, not by text, so their order can change
-                // between runs.
+                // Children are ordered by text, so their order is the same between runs.
                 Collections.sort(children, new Comparator<Dumper.DumpNode>() {
 
                     @Override
                     public int compare(Dumper.DumpNode o1, Dumper.DumpNode o2) {
-                        // compare ignored, but we are pretty much interested in a stable order
-                        return System.identityHashCode(o1) - System.identityHashCode(o2);
+                        // a null text sorts as an empty one; equal texts keep their order
+                        String t1 = o1.text == null ? "" : o1.text;
+                        String t2 = o2.text == null ? "" : o2.text;
+                        return t1.compareTo(t2);
                     }
 
                 });
