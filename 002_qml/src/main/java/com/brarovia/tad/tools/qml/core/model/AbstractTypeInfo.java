@@ -80,7 +80,7 @@ abstract class AbstractTypeInfo extends ITypeInfo implements List<ITypeInfo> {
 				
 				// A variant without specifiers accepts any component.
 				if (variants != null && !variants.isEmpty()) {
-					for (int i = 0; i < (variants.size() - 1); i++) {
+					for (int i = 0; i < variants.size(); i++) {
 						if (variants.get(i).isComponentInfoAllowed(componentInfo)) {
 							return true;
 						} else {
