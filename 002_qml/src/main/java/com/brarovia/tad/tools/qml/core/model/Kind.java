@@ -146,7 +146,7 @@ enum Kind {
   QML_ACTION(Domain.QML, "action", "#qml::action", Group.ACTION, null),
   QML_POINT(Domain.QML, "point", FileIndexer.USE_LEGACY_MODEL_LOADER ? "#qml::point" : "QDeclarativePointValueType", Group.POINT, null),
   QML_RECT(Domain.QML, "rect", FileIndexer.USE_LEGACY_MODEL_LOADER ? "#qml::rect" : "QDeclarativeRectValueType", Group.RECT, SimpleValueKind.RECT),
-  QML_SIZE(Domain.QML, "size", FileIndexer.USE_LEGACY_MODEL_LOADER ? "#qml::size" : "QDeclarativeSizeValueType", Group.SIZE, SimpleValueKind.RECT),
+  QML_SIZE(Domain.QML, "size", FileIndexer.USE_LEGACY_MODEL_LOADER ? "#qml::size" : "QDeclarativeSizeValueType", Group.SIZE, SimpleValueKind.SIZE),
 
   QML_VECTOR2D(Domain.QML, "vector2d", FileIndexer.USE_LEGACY_MODEL_LOADER ? "#qml::vector2d" : "QDeclarativeVector2DValueType", Group.VECTOR2D, null),
   QML_VECTOR3D(Domain.QML, "vector3d", FileIndexer.USE_LEGACY_MODEL_LOADER ? "#qml::vector3d" : "QDeclarativeVector3DValueType", Group.VECTOR3D, null),
