@@ -424,7 +424,7 @@ public final class QtStaticTypeInfoRepository
 
         // process the template types - first the standard Qt items.
         if (rawTypeName.startsWith(QLIST_PREFIX) && rawTypeName.endsWith(QLIST_SUFFIX)) {
-            // Each wrapper is replaced by its recursively preprocessed element type plus "[]". For
+            // Each list wrapper is replaced by its recursively preprocessed element type plus "[]". For
             // example, "QList<Foo*>" becomes "Foo[]". Inner whitespace such as "QList<Bar<Foo> >"
             // is trimmed before recursing.
             rawTypeName = preprocessTypeName(rawTypeName.substring(QLIST_PREFIX.length(),
@@ -446,7 +446,7 @@ public final class QtStaticTypeInfoRepository
         }
         if (rawTypeName.startsWith(QSHAREDPOINTER_PREFIX) && rawTypeName.endsWith(QSHAREDPOINTER_SUFFIX)) {
             rawTypeName = preprocessTypeName(rawTypeName.substring(QSHAREDPOINTER_PREFIX.length(),
-                    rawTypeName.length() - QSHAREDPOINTER_SUFFIX.length()).trim(), contextComponent, gInfo) + "[]";
+                    rawTypeName.length() - QSHAREDPOINTER_SUFFIX.length()).trim(), contextComponent, gInfo);
         }
 
         return rawTypeName;
@@ -522,10 +522,10 @@ public final class QtStaticTypeInfoRepository
                     int i = cid.lastIndexOf(CPP_NAMESPACE_SEPARATOR);
                     if (i != -1) {
                         // retry with the type qualified by the namespace of the context component
-                        typeName = cid.substring(0, i + CPP_NAMESPACE_SEPARATOR.length()) + typeName;
-                        cInfo = gInfo.getComponentInfoOrNullForComponentID(typeName);
+                        String qualifiedName = cid.substring(0, i + CPP_NAMESPACE_SEPARATOR.length()) + typeName;
+                        cInfo = gInfo.getComponentInfoOrNullForComponentID(qualifiedName);
                         if (cInfo != null) {
-                            return createType(typeName, simpleValueKind, contextComponent, gInfo,
+                            return createType(qualifiedName, simpleValueKind, contextComponent, gInfo,
                                     importResolver, isPointer, isList);
                         }
                     }
