@@ -206,7 +206,7 @@ public final class StaticTypeInfoRepository extends IStaticTypeInfoRepository {
                     for (String varSpec : varSpecs) {
                         // Each variant is created as a plain declaration with no variants of its
                         // own.
-                        variantList.add(createType(varSpec, null, typeMapper));
+                        variantList.add(createType(varSpec.trim(), null, typeMapper));
                     }
                 }
                 else {
