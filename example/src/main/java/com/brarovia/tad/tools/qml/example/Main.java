@@ -126,7 +126,8 @@ public class Main {
             IModelInfo info = snapshot.getGlobalModelInfo().createModelInfo(snapshot, file,
                     ModelUtil.parseQML(new java.util.ArrayList<>(), ASTUtils.createStringParserContext(text)).getImports());
             for (IContextPropertyInfo property : info.getContextPropertyInfoList()) {
-                if (!property.getTypeInfo().getComponentInfoOrNull().isCustomComponent()) {
+                if (property.getTypeInfo().getComponentInfoOrNull() == null
+                        || !property.getTypeInfo().getComponentInfoOrNull().isCustomComponent()) {
                     continue;
                 }
                 System.out.println(file.getName() + " JS context property " + property.getQMLName() + ": "
