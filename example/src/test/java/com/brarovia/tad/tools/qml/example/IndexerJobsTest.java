@@ -1,7 +1,9 @@
 package com.brarovia.tad.tools.qml.example;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brarovia.tad.tools.qml.QMLAPI;
@@ -20,6 +22,7 @@ import com.brarovia.tad.tools.qml.parser.ast.ASTUtils;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -102,6 +105,23 @@ class IndexerJobsTest extends PlatformTest {
     }
 
     @Test
+    void cyclicCppBasesAndADocumentSetUpInANestedBlockAreIndexed() throws Exception {
+        write("src/cycle.hpp", "#include <QObject>\n"
+                + "class CycleA : public CycleB\n{\n    Q_OBJECT\npublic:\n    void a();\n};\n"
+                + "class CycleB : public CycleA\n{\n    Q_OBJECT\npublic:\n    void b();\n};\n"
+                + "class CycleC : public CycleA\n{\n    Q_OBJECT\npublic:\n    void c();\n};\n");
+        write("src/nested.cpp", "#include <bb/cascades/QmlDocument>\n#include \"counter.hpp\"\n"
+                + "using namespace bb::cascades;\nvoid setUp(QObject *owner)\n{\n    if (owner) {\n"
+                + "        Counter *nested = new Counter(owner);\n"
+                + "        QmlDocument *qml = QmlDocument::create(\"asset:///main.qml\").parent(owner);\n"
+                + "        qml->setContextProperty(\"nestedCounter\", nested);\n    }\n}\n");
+        IndexerSnapshot snapshot = assertTimeoutPreemptively(Duration.ofSeconds(60), IndexerJobsTest::snapshot);
+        assertEquals("Counter", contextPropertyOfMainQml(snapshot, "nestedCounter").getDisplayDesc().getDisplayName());
+        project.getFile("src/cycle.hpp").delete(true, null);
+        project.getFile("src/nested.cpp").delete(true, null);
+    }
+
+    @Test
     void importedScriptBecomesContextPropertyOfTheQmlFile() throws Exception {
         IComponentInfo util = utilOfMainQml(snapshot());
         assertEquals("separator", util.getPropertyInfoOrNullFor("separator").getQMLName());
@@ -109,12 +129,16 @@ class IndexerJobsTest extends PlatformTest {
     }
 
     static IComponentInfo utilOfMainQml(IndexerSnapshot snapshot) throws Exception {
+        return contextPropertyOfMainQml(snapshot, "Util");
+    }
+
+    static IComponentInfo contextPropertyOfMainQml(IndexerSnapshot snapshot, String name) throws Exception {
         IFile main = project.getFile("assets/main.qml");
         String text = new String(main.getContents().readAllBytes(), main.getCharset());
         IModelInfo info = snapshot.getGlobalModelInfo().createModelInfo(snapshot, main,
                 ModelUtil.parseQML(new ArrayList<>(), ASTUtils.createStringParserContext(text)).getImports());
         for (IContextPropertyInfo property : info.getContextPropertyInfoList()) {
-            if (property.getQMLName().equals("Util")) {
+            if (property.getQMLName().equals(name)) {
                 return property.getTypeInfo().getComponentInfoOrNull();
             }
         }
@@ -150,5 +174,18 @@ class IndexerJobsTest extends PlatformTest {
         assertNull(custom(snapshot(), "Extra"));
         util.delete(true, null);
         assertNull(custom(snapshot(), "util.js"));
+
+        // deleted and written again before the delayed run: the file stays in the index
+        write("assets/Extra.qml", "import bb.cascades 1.0\nLabel {\n}\n");
+        assertNotNull(custom(snapshot(), "Extra"));
+        project.getFile("assets/Extra.qml").delete(true, null);
+        write("assets/Extra.qml", "import bb.cascades 1.0\nLabel {\n}\n");
+        assertNotNull(custom(snapshot(), "Extra"));
+    }
+
+    @Test
+    void theStaticIndexerAnswersAWaitForItsSnapshot() {
+        IFileIndexer staticIndexer = QMLAPI.getFileIndexerManager().getStaticIndexer();
+        assertNotNull(assertTimeoutPreemptively(Duration.ofSeconds(10), staticIndexer::waitForActualSnapshot));
     }
 }
