@@ -3,6 +3,7 @@ package com.brarovia.tad.tools.qml.core.internal.indexer.qml.descriptor;
 import com.brarovia.tad.tools.qml.core.internal.indexer.qml.Util;
 import com.brarovia.tad.tools.qml.core.internal.model.semantic.DisplayDesc;
 import com.brarovia.tad.tools.qml.parser.ast.ASTName;
+import com.brarovia.tad.tools.qml.parser.ast.ASTNodeTypes;
 import com.brarovia.tad.tools.qml.parser.ast.ASTQML;
 import com.brarovia.tad.tools.qml.parser.ast.ASTQMLFunction;
 import com.brarovia.tad.tools.qml.parser.ast.ASTQMLMember;
@@ -163,7 +164,7 @@ public abstract class QMLAbstractComponentDescriptor
 			switch (m.getType())
 			{
 			// function declaration
-			case 145:
+			case ASTNodeTypes.QML_FUNCTION:
 			{					
 				ASTQMLFunction fce = (ASTQMLFunction) m;
 				// Unnamed functions are skipped, because QMLDescriptor rejects a null name.
@@ -174,7 +175,7 @@ public abstract class QMLAbstractComponentDescriptor
 				break;
 			}
 			// signal declaration
-			case 158:
+			case ASTNodeTypes.QML_SIGNAL:
 			{
 				ASTQMLSignal signal = (ASTQMLSignal) m;
 				// Unnamed signals are skipped for the same reason.
@@ -185,8 +186,8 @@ public abstract class QMLAbstractComponentDescriptor
 				break;
 			}
 			// property declarations
-			case 152:
-			case 156:
+			case ASTNodeTypes.QML_DEFAULT_PROPERTY:
+			case ASTNodeTypes.QML_PROPERTY:
 			{
 				ASTQMLProperty prop = (ASTQMLProperty) m;
 				// Property name and its parsed type are both needed so that this property descriptor can be valid

@@ -10,6 +10,7 @@ import com.brarovia.tad.tools.qml.core.model.IDisplayDesc;
 import com.brarovia.tad.tools.qml.core.uia.UIAResolver;
 import com.brarovia.tad.tools.qml.parser.ast.ASTExpression;
 import com.brarovia.tad.tools.qml.parser.ast.ASTName;
+import com.brarovia.tad.tools.qml.parser.ast.ASTNodeTypes;
 import com.brarovia.tad.tools.qml.parser.ast.ASTQML;
 import com.brarovia.tad.tools.qml.parser.ast.ASTQMLFunction;
 import com.brarovia.tad.tools.qml.parser.ast.ASTQMLImport;
@@ -315,7 +316,7 @@ public final class QMLFileDescriptor extends QMLAbstractComponentDescriptor {
 				// The member type codes must match the casts: function, property and signal
 				// respectively.
 				switch (m.getType()) {
-					case 145:
+					case ASTNodeTypes.QML_FUNCTION:
 						fce = (ASTQMLFunction)m;
 						// Members are keyed by name. A second function with the same name updates
 						// and touches the same descriptor instead of adding another.
@@ -336,8 +337,8 @@ public final class QMLFileDescriptor extends QMLAbstractComponentDescriptor {
 						}
 						break;
 
-					case 152:
-					case 156:
+					case ASTNodeTypes.QML_DEFAULT_PROPERTY:
+					case ASTNodeTypes.QML_PROPERTY:
 						ASTQMLProperty prop = (ASTQMLProperty)m;
 						if ((strName = Util.getPropertyName(prop)) != null) {
 							QMLPropertyDescriptor pd = find(properties, strName);
@@ -356,7 +357,7 @@ public final class QMLFileDescriptor extends QMLAbstractComponentDescriptor {
 						}
 						break;
 
-					case 158:
+					case ASTNodeTypes.QML_SIGNAL:
 						ASTQMLSignal signal = (ASTQMLSignal)m;
 						if ((strName = Util.getSignalName(signal)) != null) {
 							QMLSignalDescriptor sd = find(signals, strName);
@@ -606,16 +607,16 @@ public final class QMLFileDescriptor extends QMLAbstractComponentDescriptor {
 						String id = null;
 						for (ASTQMLMember m : qmlObj.getMembers()) {
 							switch (m.getType()) {
-								case 152:
-								case 153:
-								case 155:
-								case 156:
+								case ASTNodeTypes.QML_DEFAULT_PROPERTY:
+								case ASTNodeTypes.QML_DEFAULT_NAMED_VALUE:
+								case ASTNodeTypes.QML_ON_NAMED_VALUE:
+								case ASTNodeTypes.QML_PROPERTY:
 									// Only these member kinds are descended into. Objects nested
 									// under other members are never indexed.
 									acceptElement(m);
 									break;
 
-								case 157:
+								case ASTNodeTypes.QML_NAMED_VALUE:
 									ASTQMLNamedValue nv = (ASTQMLNamedValue)m;
 									ASTName nameElem = nv.getName();
 									ASTExpression value;

@@ -17,6 +17,7 @@ import com.brarovia.tad.tools.qml.parser.ast.ASTForStep;
 import com.brarovia.tad.tools.qml.parser.ast.ASTList;
 import com.brarovia.tad.tools.qml.parser.ast.ASTName;
 import com.brarovia.tad.tools.qml.parser.ast.ASTNewExpression;
+import com.brarovia.tad.tools.qml.parser.ast.ASTNodeTypes;
 import com.brarovia.tad.tools.qml.parser.ast.ASTQMLFunction;
 import com.brarovia.tad.tools.qml.parser.ast.ASTSimpleName;
 import com.brarovia.tad.tools.qml.parser.ast.ASTStatement;
@@ -73,15 +74,15 @@ final class JavascriptContext extends ResolutionContext {
     private SemanticInfo visit(final QMLSemantics semantics, final SemanticInfo parentInfo, final ASTName name, final int partIndex, final IASTAssistHandler handler, final SemanticAnalyzer.Filter filter, final boolean isInCode) {
         final String id = name != null ? name.getPartAsString(partIndex) : null;
         // -- does the variable or name correspond to a function parameter?
-        // -- element types 86 and 145 are the enclosing function declarations.
+        // -- JavaScript and QML functions are the enclosing function declarations.
         for (ASTElement prev = jsRoot, p;;) {
-            // The nearer of the enclosing type 86 and 145 functions is taken. The function found
+            // The nearer of the enclosing JavaScript and QML functions is taken. The function found
             // becomes the start of the next step, so functions are searched innermost first and
             // inner parameters win over outer ones.
-            p =  ASTElement.getParent(prev, 86);
-            final ASTElement p145 = ASTElement.getParent(prev, 145);
-            if (p == null || p145 != null && ASTElement.getParent(p145, 86) == p)
-                p = p145;
+            p =  ASTElement.getParent(prev, ASTNodeTypes.FUNCTION);
+            final ASTElement qmlFunction = ASTElement.getParent(prev, ASTNodeTypes.QML_FUNCTION);
+            if (p == null || qmlFunction != null && ASTElement.getParent(qmlFunction, ASTNodeTypes.FUNCTION) == p)
+                p = qmlFunction;
             if (p == null)
                 break;
             
@@ -111,7 +112,7 @@ final class JavascriptContext extends ResolutionContext {
 
                 // -- any unknown variables can refer to any JS variable in the block where they are declared, or in any parent that
                 //    was previously declared (element type 11).
-                if ((p = ASTElement.getParent(prev, 11)) == null) {
+                if ((p = ASTElement.getParent(prev, ASTNodeTypes.BLOCK)) == null) {
                     // -- offer operators fitting the previous expression.
                     if (handler != null) {
                         // Operators are added once, after the walk, based on the element just

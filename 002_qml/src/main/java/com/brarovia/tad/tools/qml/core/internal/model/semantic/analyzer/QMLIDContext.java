@@ -4,6 +4,7 @@ import com.brarovia.tad.tools.qml.core.IASTAssistHandler;
 import com.brarovia.tad.tools.qml.parser.ast.ASTElement;
 import com.brarovia.tad.tools.qml.parser.ast.ASTExpression;
 import com.brarovia.tad.tools.qml.parser.ast.ASTName;
+import com.brarovia.tad.tools.qml.parser.ast.ASTNodeTypes;
 import com.brarovia.tad.tools.qml.parser.ast.ASTQML;
 import com.brarovia.tad.tools.qml.parser.ast.ASTQMLNamedValue;
 import com.brarovia.tad.tools.qml.parser.ast.ASTQMLObject;
@@ -86,8 +87,8 @@ public final class QMLIDContext extends ResolutionContext {
                                 // The first two value types are read as names and the third as a
                                 // string literal. Any other value yields no id.
                                 switch (value.getType()) {
-                                    case 147:
-                                    case 164: {
+                                    case ASTNodeTypes.SIMPLE_NAME:
+                                    case ASTNodeTypes.QUALIFIED_NAME: {
                                         ASTName valueName = (ASTName) value;
                                         // A name that resolves to a type is not an object id
                                         if (semantics.getTypesContext().resolve(semantics, null, valueName, 0, false) == null) {
@@ -95,7 +96,7 @@ public final class QMLIDContext extends ResolutionContext {
                                         }
                                         break;
                                     }
-                                    case 165:
+                                    case ASTNodeTypes.STRING:
                                         objId = ((ASTString) value).getValue();
                                         break;
                                     default:
@@ -104,7 +105,7 @@ public final class QMLIDContext extends ResolutionContext {
                                 if (objId != null) {
                                     // The id maps to the enclosing ancestor that is cast to
                                     // ASTQMLObject. A later duplicate id replaces an earlier one.
-                                    ASTQMLObject qmlObj = (ASTQMLObject) ASTElement.getParent(nv, 160);
+                                    ASTQMLObject qmlObj = (ASTQMLObject) ASTElement.getParent(nv, ASTNodeTypes.QML_OBJECT);
                                     if (qmlObj != null) {
                                         namedObjects.put(objId, qmlObj);
                                     }

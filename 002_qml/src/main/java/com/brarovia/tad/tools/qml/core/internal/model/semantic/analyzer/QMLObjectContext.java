@@ -20,6 +20,7 @@ import com.brarovia.tad.tools.qml.parser.ast.ASTFunction;
 import com.brarovia.tad.tools.qml.parser.ast.ASTList;
 import com.brarovia.tad.tools.qml.parser.ast.ASTMethodInvocation;
 import com.brarovia.tad.tools.qml.parser.ast.ASTName;
+import com.brarovia.tad.tools.qml.parser.ast.ASTNodeTypes;
 import com.brarovia.tad.tools.qml.parser.ast.ASTQMLFunction;
 import com.brarovia.tad.tools.qml.parser.ast.ASTQMLMember;
 import com.brarovia.tad.tools.qml.parser.ast.ASTQMLNamedValue;
@@ -108,7 +109,7 @@ class QMLObjectContext extends QMLSemantics.SimpleAnnotation {
 		// means no id.
 		for(final ASTQMLMember m : qmlObj.getMembers()) {
 			switch(m.getType()) {
-				case 157: // named value
+				case ASTNodeTypes.QML_NAMED_VALUE:
 					final ASTQMLNamedValue nv = (ASTQMLNamedValue)m;
 					final ASTName nameElem = nv.getName();
 					if(nameElem != null && "id".equals(nameElem.getID())) {
@@ -132,7 +133,7 @@ class QMLObjectContext extends QMLSemantics.SimpleAnnotation {
 		if(members != null) {
 			for(final ASTQMLMember m : members) {
 				switch(m.getType()) {
-					case 153: {
+					case ASTNodeTypes.QML_DEFAULT_NAMED_VALUE: {
 						final ASTExpression value = ((ASTQMLNamedValue)m).getValue();
 						if(value instanceof ASTQMLObject) {
 							final ASTQMLObject obj = (ASTQMLObject)value;
@@ -150,28 +151,28 @@ class QMLObjectContext extends QMLSemantics.SimpleAnnotation {
 						}
 						break;
 					}
-					case 145:
+					case ASTNodeTypes.QML_FUNCTION:
 						setAnonymousComponentInfo(semantics, typeInfo, (ASTQMLFunction)m, null);
 						break;
-					case 152:
-					case 156:
+					case ASTNodeTypes.QML_DEFAULT_PROPERTY:
+					case ASTNodeTypes.QML_PROPERTY:
 						if(acInfo == null) {
 							acInfo = new AnonymousComponentInfo(semantics.getAnnonymousName(), qmlObj, typeInfo);
 						}
 						acInfo.createProperty(semantics.getFile(), semantics, (ASTQMLProperty)m);
 						break;
-					case 158:
+					case ASTNodeTypes.QML_SIGNAL:
 						if(acInfo == null) {
 							acInfo = new AnonymousComponentInfo(semantics.getAnnonymousName(), qmlObj, typeInfo);
 						}
 						acInfo.createSignal(semantics, (ASTQMLSignal)m);
 						break;
-					case 157:
+					case ASTNodeTypes.QML_NAMED_VALUE:
 						ASTQMLNamedValue nv = (ASTQMLNamedValue)m;
 						ASTName nvName = nv.getName();
 						if(nvName != null) {
 							ASTExpression value = nv.getValue();
-							if(value != null && value.getType() == 188) {
+							if(value != null && value.getType() == ASTNodeTypes.STATEMENT_EXPRESSION) {
 								final ASTStatement stm = ((ASTStatementExpression)value).getStatement();
 								if(stm instanceof ASTFunction) {
 									setAnonymousComponentInfo(semantics, typeInfo, (ASTFunction)stm, null);
@@ -250,7 +251,7 @@ class QMLObjectContext extends QMLSemantics.SimpleAnnotation {
 			final IModelInfo mInfo = semantics.getModelInfo();
 			final String qmlName = name.getPartAsString(partIndex);
 			final ASTName objectID = qmlObj.getObjectID();
-			final ASTQMLNamedValue nv = (ASTQMLNamedValue)ASTElement.getParent(name, 157);
+			final ASTQMLNamedValue nv = (ASTQMLNamedValue)ASTElement.getParent(name, ASTNodeTypes.QML_NAMED_VALUE);
 			// This branch applies only when the name is the left side of a binding directly inside
 			// this object: the named value's grandparent must be this object. The order is id,
 			// then a non-virtual type property, then a property declared here, then a signal
@@ -321,7 +322,7 @@ class QMLObjectContext extends QMLSemantics.SimpleAnnotation {
 			for(final ASTQMLMember m : qmlObj.getMembers()) {
 				final int type = m.getType();
 				switch(type) {
-					case 145:
+					case ASTNodeTypes.QML_FUNCTION:
 						final ASTQMLFunction fceElem = (ASTQMLFunction)m;
 						ASTName nameElem = fceElem.getName();
 						if(nameElem != null) {
@@ -359,8 +360,8 @@ class QMLObjectContext extends QMLSemantics.SimpleAnnotation {
 							}
 						}
 						break;
-					case 153: // value of the default property
-					case 157: // named value
+					case ASTNodeTypes.QML_DEFAULT_NAMED_VALUE: // value of the default property
+					case ASTNodeTypes.QML_NAMED_VALUE:
 						final ASTQMLNamedValue nv = (ASTQMLNamedValue)m;
 						final ASTExpression value = nv.getValue();
 						if(value != null) {
@@ -369,7 +370,7 @@ class QMLObjectContext extends QMLSemantics.SimpleAnnotation {
 							IPropertyInfo defPropInfo = null;
 							// defPropInfo is set only for a default-property value. The array
 							// check below therefore never applies to named bindings.
-							if(type == 157) {
+							if(type == ASTNodeTypes.QML_NAMED_VALUE) {
 								if(nvName != null) {
 									propID = nvName.getID();
 								}
@@ -384,14 +385,14 @@ class QMLObjectContext extends QMLSemantics.SimpleAnnotation {
 								if(handler == null) {
 									if(propID.equals(id)) {
 										if(typeContext.getPropertyInfoOrNull(id) != null) {
-											if(value.getType() == 160) {
+											if(value.getType() == ASTNodeTypes.QML_OBJECT) {
 												// An object assigned to an array-typed default
 												// property is not taken as the property's value.
 												if((defPropInfo == null) || (!defPropInfo.getTypeInfo().isArray())) {
 													return semantics.getObjectContext((ASTQMLObject)value);
 												}
 											}
-											else if(value.getType() != 77) {
+											else if(value.getType() != ASTNodeTypes.ARRAY) {
 												final IPropertyInfo pInfo;
 												if(((pInfo = componentInfo.getPropertyInfoOrNullFor(id)) != null) && (nvName != null)) {
 													return new QMLPropertySemanticInfo(this, semantics, nvName, pInfo, value);
@@ -400,7 +401,7 @@ class QMLObjectContext extends QMLSemantics.SimpleAnnotation {
 										}
 									}
 								}
-								else if(value.getType() == 188) {
+								else if(value.getType() == ASTNodeTypes.STATEMENT_EXPRESSION) {
 									final ASTStatement stm = ((ASTStatementExpression)value).getStatement();
 									if(stm instanceof ASTFunction) {
 										final IInvokableInfo invInfo;
@@ -417,7 +418,7 @@ class QMLObjectContext extends QMLSemantics.SimpleAnnotation {
 							}
 						}
 						break;
-					case 156:
+					case ASTNodeTypes.QML_PROPERTY:
 						final ASTQMLProperty propElem = (ASTQMLProperty)m;
 						final ASTSimpleName nameElem2 = propElem.getPropertyName();
 						if((nameElem2 != null) && (handler == null)) {
@@ -460,7 +461,7 @@ class QMLObjectContext extends QMLSemantics.SimpleAnnotation {
 							}
 						}
 						break;
-					case 158:
+					case ASTNodeTypes.QML_SIGNAL:
 						final ASTQMLSignal sigElem = (ASTQMLSignal)m;
 						final ASTName nameElem0 = sigElem.getName();
 						if(nameElem0 != null) {
@@ -524,7 +525,7 @@ class QMLObjectContext extends QMLSemantics.SimpleAnnotation {
 	final ASTQMLProperty getPropertyOrNull(final String qmlName) {
 		if(qmlObj != null) {
 			for(final ASTQMLMember m : qmlObj.getMembers()) {
-				if(m.getType() == 156) {
+				if(m.getType() == ASTNodeTypes.QML_PROPERTY) {
 					final ASTQMLProperty prop = (ASTQMLProperty)m;
 					final ASTName n;
 					if(((n = prop.getPropertyName()) != null) && qmlName.equals(n.getID())) {
@@ -542,7 +543,7 @@ class QMLObjectContext extends QMLSemantics.SimpleAnnotation {
 		if((qmlObj != null) && Utils.canBeSignalHandler(qmlName)) {
 			final String name = Utils.getSignalName(qmlName);
 			for(final ASTQMLMember m : qmlObj.getMembers()) {
-				if(m.getType() == 158) {
+				if(m.getType() == ASTNodeTypes.QML_SIGNAL) {
 					final ASTQMLSignal signal = (ASTQMLSignal)m;
 					final ASTName n;
 					if(((n = signal.getName()) != null) && name.equals(n.getID())) {
@@ -555,7 +556,7 @@ class QMLObjectContext extends QMLSemantics.SimpleAnnotation {
 	}
 	
 	static ASTQMLObject getParentObject(final ASTElement elem) {
-		return (ASTQMLObject)ASTElement.getParent(elem, 160);
+		return (ASTQMLObject)ASTElement.getParent(elem, ASTNodeTypes.QML_OBJECT);
 	}
 
 	private static IInvokableInfo getFunctionInfo(final IBaseComponentInfo cInfo, final ASTName fceNameElem) {

@@ -17,6 +17,7 @@ import com.brarovia.tad.tools.qml.core.model.TypeInfoRepository;
 import com.brarovia.tad.tools.qml.parser.ast.ASTElement;
 import com.brarovia.tad.tools.qml.parser.ast.ASTExpression;
 import com.brarovia.tad.tools.qml.parser.ast.ASTName;
+import com.brarovia.tad.tools.qml.parser.ast.ASTNodeTypes;
 import com.brarovia.tad.tools.qml.parser.ast.ASTQML;
 import com.brarovia.tad.tools.qml.parser.ast.ASTQMLNamedValue;
 import com.brarovia.tad.tools.qml.parser.ast.ASTQMLObject;
@@ -462,8 +463,8 @@ public final class QMLSemantics implements IInternalSemanticAnalyzes
             switch(elem.getType())
             {
                 // name elements
-                case 147:
-                case 164:
+                case ASTNodeTypes.SIMPLE_NAME:
+                case ASTNodeTypes.QUALIFIED_NAME:
                 {
                     ASTName name = (ASTName)elem;
                     // Names whose parent is a QML object and which resolve to a component may be
@@ -499,21 +500,21 @@ public final class QMLSemantics implements IInternalSemanticAnalyzes
                     return new ElementSemantics(si);
                 }
 
-                case 160:
+                case ASTNodeTypes.QML_OBJECT:
                     return new ElementSemantics(this, ((ASTQMLObject)elem).getObjectID());
 
-                case 152:
-                case 156:
+                case ASTNodeTypes.QML_DEFAULT_PROPERTY:
+                case ASTNodeTypes.QML_PROPERTY:
                     return new ElementSemantics(this, ((ASTQMLProperty)elem).getPropertyName());
 
-                case 154:
+                case ASTNodeTypes.QML_MEMBER_LIST:
                     // Uses the ID of the parent object, so the parent must be an ASTQMLObject.
                     return new ElementSemantics(this, ((ASTQMLObject)elem.getParent()).getObjectID());
 
-                case 158:
+                case ASTNodeTypes.QML_SIGNAL:
                     return new ElementSemantics(this, ((ASTQMLSignal)elem).getName());
 
-                case 157:
+                case ASTNodeTypes.QML_NAMED_VALUE:
                 {
                     return new ElementSemantics(this, ((ASTQMLNamedValue)elem).getName());
                 }
@@ -607,7 +608,7 @@ public final class QMLSemantics implements IInternalSemanticAnalyzes
                 }
                 // When jsRoot itself has type 160 it is used directly. Otherwise the nearest
                 // ancestor of type 160 is used, or null if there is none.
-                ASTQMLObject pobj = jsRoot.getType() == 160 ? (ASTQMLObject)jsRoot : (ASTQMLObject)ASTElement.getParent(jsRoot,
+                ASTQMLObject pobj = jsRoot.getType() == ASTNodeTypes.QML_OBJECT ? (ASTQMLObject)jsRoot : (ASTQMLObject)ASTElement.getParent(jsRoot,
                             160);
                 if (pobj != null && robj != pobj)
                 {
@@ -621,7 +622,7 @@ public final class QMLSemantics implements IInternalSemanticAnalyzes
                         // pushed above.
                         if (si != null && si.getKind() == SemanticInfo.Kind.GROUP_PROPERTY)
                         {
-                            pobj = (ASTQMLObject)ASTElement.getParent(pobj, 160);
+                            pobj = (ASTQMLObject)ASTElement.getParent(pobj, ASTNodeTypes.QML_OBJECT);
                             if (pobj != null && pobj != robj)
                             {
                                 Annotation an1 = getNameSemantics(pobj.getObjectID());

@@ -35,6 +35,7 @@ import com.brarovia.tad.tools.qml.parser.ast.ASTMember;
 import com.brarovia.tad.tools.qml.parser.ast.ASTMethodInvocation;
 import com.brarovia.tad.tools.qml.parser.ast.ASTName;
 import com.brarovia.tad.tools.qml.parser.ast.ASTNewExpression;
+import com.brarovia.tad.tools.qml.parser.ast.ASTNodeTypes;
 import com.brarovia.tad.tools.qml.parser.ast.ASTNull;
 import com.brarovia.tad.tools.qml.parser.ast.ASTNumber;
 import com.brarovia.tad.tools.qml.parser.ast.ASTParameter;
@@ -147,11 +148,11 @@ public final class SemanticAnalyzer
 			switch (elem.getType())
 			{
 				/* Arithmetic expressions, binary or unary. */
-				case 4:
-				case 33:
-				case 115:
-				case 117:
-				case 190:
+				case ASTNodeTypes.OP_PLUS:
+				case ASTNodeTypes.OP_MINUS:
+				case ASTNodeTypes.OP_MULTIPLY:
+				case ASTNodeTypes.OP_DIVIDE:
+				case ASTNodeTypes.OP_REMAINDER:
 				{
 					// These codes cover both binary and unary forms; anything not binary is cast
 					// to a unary expression.
@@ -163,7 +164,7 @@ public final class SemanticAnalyzer
 						// Only this code uses additive rules, where one string operand makes the
 						// result a string. For example, "a" + 1 gives a string, 1 + 2 gives a
 						// number, and anything else gives null.
-						if (elem.getType() == 4)
+						if (elem.getType() == ASTNodeTypes.OP_PLUS)
 							tInfo = resolveAdditiveExpression(resolve(be.getOperand1()), resolve(be.getOperand2()));
 						else
 							tInfo = resolveArithmeticExpression(resolve(be.getOperand1()), resolve(be.getOperand2()));
@@ -177,8 +178,8 @@ public final class SemanticAnalyzer
 				}
 
 				/* Numeric unary expressions. */
-				case 30:
-				case 67:
+				case ASTNodeTypes.OP_INCREMENT:
+				case ASTNodeTypes.OP_DECREMENT:
 				{
 					ASTUnaryExpression ue = (ASTUnaryExpression)elem;
 					ITypeInfo vt = resolve(ue.getOperand());
@@ -191,7 +192,7 @@ public final class SemanticAnalyzer
 				}
 
 				/* Logical expressions. */
-				case 124:
+				case ASTNodeTypes.OP_NOT:
 				{
 					ASTUnaryExpression ue = (ASTUnaryExpression)elem;
 					ITypeInfo type = resolve(ue.getOperand());
@@ -203,8 +204,8 @@ public final class SemanticAnalyzer
 				}
 
 				/* Equality expressions. */
-				case 45:
-				case 122:
+				case ASTNodeTypes.OP_EQUAL:
+				case ASTNodeTypes.OP_NOT_EQUAL:
 				{
 					ASTBinaryExpression be = (ASTBinaryExpression)elem;
 					// Equality is always boolean, even when neither operand resolved.
@@ -212,10 +213,10 @@ public final class SemanticAnalyzer
 				}
 
 				/* Relational expressions. */
-				case 59:
-				case 60:
-				case 111:
-				case 112:
+				case ASTNodeTypes.OP_GREATER:
+				case ASTNodeTypes.OP_GREATER_EQUAL:
+				case ASTNodeTypes.OP_LESS:
+				case ASTNodeTypes.OP_LESS_EQUAL:
 				{
 					ASTBinaryExpression be = (ASTBinaryExpression)elem;
 					// Both operands must be numbers; "a" < "b" stays untyped.
@@ -223,17 +224,17 @@ public final class SemanticAnalyzer
 				}
 
 				/* Simple value expressions. */
-				case 143: return addType((ASTBoolean)elem, ITypeInfoRepository.JS_BOOLEAN_LITERAL);
-				case 159: return addType((ASTNumber)elem, ITypeInfoRepository.JS_NUMBER_LITERAL);
-				case 165: return addType((ASTString)elem, ITypeInfoRepository.JS_STRING_LITERAL);
-				case 126: return addType((ASTNull)elem, ITypeInfoRepository.JS_NULL);
-				case 176: return addType((ASTExpression)elem, ITypeInfoRepository.JS_REGEXP);
+				case ASTNodeTypes.BOOLEAN: return addType((ASTBoolean)elem, ITypeInfoRepository.JS_BOOLEAN_LITERAL);
+				case ASTNodeTypes.NUMBER: return addType((ASTNumber)elem, ITypeInfoRepository.JS_NUMBER_LITERAL);
+				case ASTNodeTypes.STRING: return addType((ASTString)elem, ITypeInfoRepository.JS_STRING_LITERAL);
+				case ASTNodeTypes.NULL: return addType((ASTNull)elem, ITypeInfoRepository.JS_NULL);
+				case ASTNodeTypes.REGEXP: return addType((ASTExpression)elem, ITypeInfoRepository.JS_REGEXP);
 
 				case 46: return null; // Nothing to do
 
 				/* QML property declaration. */
-				case 152:
-				case 156:
+				case ASTNodeTypes.QML_DEFAULT_PROPERTY:
+				case ASTNodeTypes.QML_PROPERTY:
 				{
 					ASTQMLProperty qmlProp = (ASTQMLProperty)elem;
 					ASTSimpleName name;
@@ -295,8 +296,8 @@ public final class SemanticAnalyzer
 				}
 
 				/* QML key-value pair. */
-				case 153:
-				case 157:
+				case ASTNodeTypes.QML_DEFAULT_NAMED_VALUE:
+				case ASTNodeTypes.QML_NAMED_VALUE:
 				{
 					ASTQMLNamedValue nv = (ASTQMLNamedValue)elem;
 					ASTName name = nv.getName();
@@ -336,7 +337,7 @@ public final class SemanticAnalyzer
 				}
 
 				/* QML function declaration. */
-				case 145:
+				case ASTNodeTypes.QML_FUNCTION:
 				{
 					ASTQMLFunction qmlFce = (ASTQMLFunction)elem;
 					ASTName fceName = qmlFce.getName();
@@ -375,7 +376,7 @@ public final class SemanticAnalyzer
 				}
 
 				/* Signal declaration. */
-				case 158:
+				case ASTNodeTypes.QML_SIGNAL:
 				{
 					ASTQMLSignal qmlSignal = (ASTQMLSignal)elem;
 					ASTSimpleName name;
@@ -421,7 +422,7 @@ public final class SemanticAnalyzer
 				}
 
 				/* QML object. */
-				case 160:
+				case ASTNodeTypes.QML_OBJECT:
 				{
 					ASTQMLObject qmlObj = (ASTQMLObject)elem;
 					// The object's type name is resolved with references excluded. This is the
@@ -439,7 +440,7 @@ public final class SemanticAnalyzer
 				}
 
 				/* Statements. */
-				case 11:
+				case ASTNodeTypes.BLOCK:
 				{
 					ASTBlock block = (ASTBlock)elem;
 					ASTSimpleName varn;
@@ -464,7 +465,7 @@ public final class SemanticAnalyzer
 				}
 
 				/* Variable declarations. */
-				case 99:
+				case ASTNodeTypes.VAR_DECLARATION:
 				{
 					ASTVarDeclaration varDecl = (ASTVarDeclaration)elem;
 
@@ -500,7 +501,7 @@ public final class SemanticAnalyzer
 				}
 
 				/* Object identifier. */
-				case 147:
+				case ASTNodeTypes.SIMPLE_NAME:
 				{
 					ASTSimpleName name = (ASTSimpleName)elem;
 					ASTElement p;
@@ -542,7 +543,7 @@ public final class SemanticAnalyzer
 				}
 
 				/* Qualified name. */
-				case 164:
+				case ASTNodeTypes.QUALIFIED_NAME:
 				{
 					ASTQualifiedName name = (ASTQualifiedName)elem;
 					int num;
@@ -583,7 +584,7 @@ public final class SemanticAnalyzer
 				}
 
 				/* Return statement. */
-				case 94:
+				case ASTNodeTypes.RETURN:
 				{
 					ASTReturn ret = (ASTReturn)elem;
 					ITypeInfo tInfo = resolve(ret.getReturnValue());
@@ -597,10 +598,10 @@ public final class SemanticAnalyzer
 
 					// Looks for the nearest enclosing QML function first, then for a JavaScript
 					// function.
-					ASTElement qf = ASTElement.getParent(ret, 145);
+					ASTElement qf = ASTElement.getParent(ret, ASTNodeTypes.QML_FUNCTION);
 
 					if (qf == null)
-						qf = ASTElement.getParent(ret, 86);
+						qf = ASTElement.getParent(ret, ASTNodeTypes.FUNCTION);
 
 					if (qf != null)
 					{
@@ -621,7 +622,7 @@ public final class SemanticAnalyzer
 				}
 
 				/* JavaScript function declaration. */
-				case 86:
+				case ASTNodeTypes.FUNCTION:
 				{
 					ASTFunction jsFce = (ASTFunction)elem;
 					ASTSimpleName name = jsFce.getName();
@@ -674,7 +675,7 @@ public final class SemanticAnalyzer
 				}
 
 				/* Field access. */
-				case 16:
+				case ASTNodeTypes.FIELD_ACCESS:
 				{
 					ASTFieldAccess fldAccess = (ASTFieldAccess)elem;
 					ASTExpression obj = fldAccess.getObject();
@@ -718,7 +719,7 @@ public final class SemanticAnalyzer
 				}
 
 				/* Array access. */
-				case 17:
+				case ASTNodeTypes.ARRAY_ACCESS:
 				{
 					ASTArrayAccess arrayAccess = (ASTArrayAccess)elem;
 					ASTExpression array = arrayAccess.getArray(), eidx;
@@ -838,7 +839,7 @@ public final class SemanticAnalyzer
 				}
 
 				/* Array expression. */
-				case 77:
+				case ASTNodeTypes.ARRAY:
 				{
 					ASTArray array = (ASTArray)elem;
 					ASTElement parent;
@@ -859,7 +860,7 @@ public final class SemanticAnalyzer
 						{
 							if ((arrayType = semantics.getExpressionType(propName)) == null)
 							{
-								ASTQMLObject obj = (ASTQMLObject)ASTElement.getParent(parent, 160);
+								ASTQMLObject obj = (ASTQMLObject)ASTElement.getParent(parent, ASTNodeTypes.QML_OBJECT);
 
 								if (obj != null)
 								{
@@ -937,7 +938,7 @@ public final class SemanticAnalyzer
 				}
 
 				/* Method invocation; error types are not propagated. */
-				case 19:
+				case ASTNodeTypes.METHOD_INVOCATION:
 				{
 					ASTMethodInvocation mi = (ASTMethodInvocation)elem;
 					ITypeInfo tInfo = resolve(mi.getMethod());
@@ -953,7 +954,7 @@ public final class SemanticAnalyzer
 
 					return addType(mi, tInfo);
 				}
-				case 91:
+				case ASTNodeTypes.NEW_EXPRESSION:
 				{
 					ASTNewExpression newExp = (ASTNewExpression)elem;
 					ASTExpression exp = newExp.getExpression();
@@ -1008,7 +1009,7 @@ public final class SemanticAnalyzer
 				}
 
 				/* For each statement. */
-				case 55:
+				case ASTNodeTypes.FOR_ITER:
 				{
 					ASTForIter afi = (ASTForIter)elem;
 					ASTElement eini = afi.getInitializer();
@@ -1059,14 +1060,14 @@ public final class SemanticAnalyzer
 				}
 
 				/* Expression statement. Holds the value type enclosed in the expression. */
-				case 188:
+				case ASTNodeTypes.STATEMENT_EXPRESSION:
 				{
 					ASTStatementExpression st = (ASTStatementExpression)elem;
 					return addType(st, resolve(st.getStatement()));
 				}
 
 				/* QML import. */
-				case 148:
+				case ASTNodeTypes.QML_IMPORT:
 				{
 					ASTQMLImport importDecl = (ASTQMLImport)elem;
 					ASTElement pathElem;
@@ -1077,7 +1078,7 @@ public final class SemanticAnalyzer
 					if ((pathElem = importDecl.getPath()) != null
 							&& ASTElement.isName(pathElem))
 					{
-						if(pathElem.getType() == 164)
+						if(pathElem.getType() == ASTNodeTypes.QUALIFIED_NAME)
 						{
 							ASTQualifiedName qPath = (ASTQualifiedName)pathElem;
 							int size = qPath.getPartNum();

@@ -44,6 +44,7 @@ import com.brarovia.tad.tools.qml.parser.ast.ASTList;
 import com.brarovia.tad.tools.qml.parser.ast.ASTMethodInvocation;
 import com.brarovia.tad.tools.qml.parser.ast.ASTName;
 import com.brarovia.tad.tools.qml.parser.ast.ASTNewExpression;
+import com.brarovia.tad.tools.qml.parser.ast.ASTNodeTypes;
 import com.brarovia.tad.tools.qml.parser.ast.ASTQML;
 import com.brarovia.tad.tools.qml.parser.ast.ASTQMLImport;
 import com.brarovia.tad.tools.qml.parser.ast.ASTQMLListType;
@@ -159,12 +160,12 @@ public final class QMLSemanticValidator implements ISemanticAnnotation.Validator
 			// object literal in an expression.
 			private void validateQmlObjectParent(final ASTQMLObject qmlObj) {
 				switch (qmlObj.getParent().getType()) {
-				case 77:
-				case 144:
-				case 152:
-				case 153:
-				case 156:
-				case 157:
+				case ASTNodeTypes.ARRAY:
+				case ASTNodeTypes.QML:
+				case ASTNodeTypes.QML_DEFAULT_PROPERTY:
+				case ASTNodeTypes.QML_DEFAULT_NAMED_VALUE:
+				case ASTNodeTypes.QML_PROPERTY:
+				case ASTNodeTypes.QML_NAMED_VALUE:
 					break;
 				default:
 					collector.add(createAnnotation(ISemanticAnnotation.Kind.ERROR, qmlObj,
@@ -440,7 +441,7 @@ public final class QMLSemanticValidator implements ISemanticAnnotation.Validator
 									String errMsg = null;
 									ISemanticAnnotation.Kind kind = ISemanticAnnotation.Kind.ERROR;
 									switch (value.getType()) {
-									case 165:
+									case ASTNodeTypes.STRING:
 										// checkIdentifier adds the id to objectIDs as a side
 										// effect. A valid quoted id is still reported for its
 										// quotes, at the preference kind; that kind may be null,
@@ -450,7 +451,7 @@ public final class QMLSemanticValidator implements ISemanticAnnotation.Validator
 											errMsg = "Unnecessary quotes in ID value";
 										}
 										break;
-									case 147:
+									case ASTNodeTypes.SIMPLE_NAME:
 										final ASTSimpleName sn = (ASTSimpleName) value;
 										// A name that resolves to a type is rejected before
 										// checkIdentifier runs, so it is never added to objectIDs.
@@ -814,7 +815,7 @@ public final class QMLSemanticValidator implements ISemanticAnnotation.Validator
 						if (ch == '_' || Character.isLowerCase(ch)) {
 							final ASTElement parent = name.getParent();
 							if (parent != null &&
-								parent.getType() == 156 &&
+								parent.getType() == ASTNodeTypes.QML_PROPERTY &&
 								((ASTQMLProperty)parent).getPropertyType() == name) {
 								type = ISemanticAnnotation.Kind.ERROR;
 								msg = "Invalid property type '%s'";
@@ -904,7 +905,7 @@ public final class QMLSemanticValidator implements ISemanticAnnotation.Validator
 					ASTElement pel;
 					boolean isNv;
 					if ((isNv = ASTElement.isNamedValue(pel = array.getParent())) ||
-						pel.getType() == 156) {
+						pel.getType() == ASTNodeTypes.QML_PROPERTY) {
 						ASTName pname;
 						pname = isNv ? ((ASTQMLNamedValue) pel).getName():
 							((ASTQMLProperty) pel).getPropertyName();
@@ -1361,7 +1362,7 @@ public final class QMLSemanticValidator implements ISemanticAnnotation.Validator
 						}
 					}
 					if ((parel = element.getParent()) instanceof IASTGenFunction) {
-						final ASTList plist = (ASTList) ASTElement.getParent(element, 154);
+						final ASTList plist = (ASTList) ASTElement.getParent(element, ASTNodeTypes.QML_MEMBER_LIST);
 						if (plist != null && plist.hasDupFunction((IASTGenFunction) parel)) {
 							final ISemanticAnnotation.Kind kind = getKeyPreference("com.brarovia.tad.tools.qml.core.semantic.problem.invalid.invoke.no.return.function");
 							if (kind != null) {
