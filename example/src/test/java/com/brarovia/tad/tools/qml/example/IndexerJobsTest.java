@@ -36,7 +36,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** The project indexer, started by the core plug-in, on the sample project: issue 9's jobs 1-5. */
+/** The project indexer, started by the core plug-in, on the sample project. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class IndexerJobsTest extends PlatformTest {
 

@@ -51,7 +51,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The preview pane of the QML editor on assets/main.qml, driven through its tool bars and canvas
- * as a user does, against the preview process stand-in (issue 11 jobs 1-4).
+ * as a user does, against the preview process stand-in.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class QMLPreviewPaneTest {
