@@ -415,8 +415,7 @@ public class QMLPreview implements IVisualEditorDisplay {
 			IProject project = stateModel.getProject();
 			// A closed project never reports a theme change.
 			if(project != null && project.isOpen()) {
-				String barDescriptorName = String.format("bar-descriptor.xml");
-				IFile barDescriptor =  project.getFile(barDescriptorName);
+				IFile barDescriptor =  project.getFile("bar-descriptor.xml");
 
 				IResourceDelta barDiff = delta.findMember(barDescriptor.getFullPath());
 				if(barDiff != null) { //Bar descriptor has changed
