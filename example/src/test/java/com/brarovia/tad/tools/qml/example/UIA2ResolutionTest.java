@@ -10,6 +10,7 @@ import com.brarovia.tad.tools.qml.core.uia.Selector;
 import com.brarovia.tad.tools.qml.core.uia.UIAResolver;
 
 import java.net.URI;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -27,7 +28,7 @@ class UIA2ResolutionTest extends PlatformTest {
     @BeforeAll
     static void start() throws Exception {
         project = createProject("qt5", "qml/main.qml", "images/bg.png", "images/+android/bg.png", "images/+en_GB/bg.png",
-                "images/+tablet/bg.png");
+                "images/+tablet/bg.png", "my images/a.png");
     }
 
     @Test
@@ -54,6 +55,13 @@ class UIA2ResolutionTest extends PlatformTest {
         assertEquals("/qt5/images/+en_GB/bg.png", best(resolver, "+android", "+en_GB"));
         assertEquals("/qt5/images/+tablet/bg.png", best(resolver, "+android", "+en_GB", "+tablet"));
         assertNull(resolver.getAsset(URI.create("project:///images/none.png")));
+    }
+
+    @Test
+    void aFolderWhoseNameHasASpaceIsListed() throws Exception {
+        List<IAsset> files = new UIAdaptability2(project).getAssetsForFolderURI(new URI("project", "", "/my images", null),
+                false, List.of());
+        assertEquals("/qt5/my images/a.png", files.get(0).getFullPath().toString());
     }
 
     private static String best(UIAResolver resolver, String... selectors) {
