@@ -328,9 +328,6 @@ public class CPPASTVisitor extends ASTVisitor {
 				Matcher mp = QPROPERTY_PATTERN.matcher(rawSign);
 				while (mp.find()) {
 					
-					offset = getOffset(member);
-					length = getLength(member);
-					
 					String propertyType = Util.trimType(mp.group(1));
 					String propertyName = Util.trimType(mp.group(3));
 					
@@ -383,8 +380,6 @@ public class CPPASTVisitor extends ASTVisitor {
 				Matcher mf = FUNCTION_PATTERN.matcher(rawSign);
 				if (mf.matches()) {
 					
-					offset = getOffset(member);
-					length = getLength(member);
 					String modifier = mf.group(1);
 					String returnType = Util.trimType(mf.group(2));
 					String functionName = mf.group(4);
@@ -411,8 +406,6 @@ public class CPPASTVisitor extends ASTVisitor {
 			Matcher ms = SIGNALS_PATTERN.matcher(rawSign);
 			if (isQMLComponent && ms.matches()) {
 
-				offset = getOffset(member);
-				length = getLength(member);
 				String modifier = ms.group(1);
 				String returnType = Util.trimType(ms.group(3));
 				String signalName = ms.group(5);
@@ -429,8 +422,6 @@ public class CPPASTVisitor extends ASTVisitor {
 				Matcher mf = FUNCTION_PATTERN.matcher(rawSign);
 				if (mf.matches()) {
 					
-					offset = getOffset(member);
-					length = getLength(member);
 					String modifier = mf.group(1);
 					String returnType = Util.trimType(mf.group(2));
 					String functionName = mf.group(4);
@@ -465,8 +456,6 @@ public class CPPASTVisitor extends ASTVisitor {
 			ms = SLOTS_PATTERN.matcher(rawSign);
 			if (isQMLComponent && ms.matches()) {
 
-				offset = getOffset(member);
-				length = getLength(member);
 				String modifier = ms.group(1);
 				String returnType = Util.trimType(ms.group(3));
 				String slotName = ms.group(5);
@@ -483,8 +472,6 @@ public class CPPASTVisitor extends ASTVisitor {
 				Matcher mf = FUNCTION_PATTERN.matcher(rawSign);
 				if (mf.matches()) {
 					
-					offset = getOffset(member);
-					length = getLength(member);
 					String modifier = mf.group(1);
 					String returnType = Util.trimType(mf.group(2));
 					String functionName = mf.group(4);
