@@ -792,14 +792,6 @@ public final class CsCanvasForProcess extends Canvas
                if (oldDevice.getTheme() != newDevice.getTheme()) {
                   restartProcess = true;
                }
-
-               // same size but different theme also restarts the process
-               if (!restartProcess &&
-                     (oldDevice.getHeight() == newDevice.getHeight()) &&
-                     (oldDevice.getWidth() == newDevice.getWidth()) &&
-                     (oldDevice.getTheme() != newDevice.getTheme())) {
-                  restartProcess = true;
-               }
             }
             
             if (restartProcess) {
