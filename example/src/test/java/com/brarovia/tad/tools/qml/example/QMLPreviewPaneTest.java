@@ -20,6 +20,8 @@ import java.util.concurrent.TimeUnit;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.ContributionItem;
+import org.eclipse.jface.action.ToolBarManager;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
@@ -144,6 +146,15 @@ class QMLPreviewPaneTest {
         awaitFrame(new Point(720, 1280));
         // the bar descriptor's CASCADES_THEME is dark; the stand-in paints the theme it is sent
         assertTrue(brightness(shownColour()) < 100);
+        // the tool bar drops the device combo and fills its item again: the new combo still works
+        ui(() -> {
+            CCombo old = combo("Keyboard (720x720)");
+            ToolItem shown = toolItems().stream().filter(i -> i.getControl() == old).findFirst().get();
+            ContributionItem deviceSelection = (ContributionItem) shown.getData();
+            old.dispose();
+            shown.dispose();
+            ((ToolBarManager) deviceSelection.getParent()).update(true);
+        });
         CCombo devices = ui(() -> combo("Keyboard (720x720)"));
         select(devices, "Keyboard (720x720)");
         awaitFrame(new Point(720, 720));

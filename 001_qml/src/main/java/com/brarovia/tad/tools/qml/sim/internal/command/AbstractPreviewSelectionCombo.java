@@ -24,7 +24,7 @@ public abstract class AbstractPreviewSelectionCombo<ComboType extends Widget> ex
 	 */
 	private AtomicReference<ComboType> comboRef;
 	/**
-	 * Listeners added before the combo exists wait here and are attached in createControl.
+	 * Listeners added before the combo exists wait here and are attached in each createControl.
 	 */
 	private LinkedList<SelectionListener> tmpSelectionListeners;
 	protected final PreviewController controller;
@@ -63,11 +63,10 @@ public abstract class AbstractPreviewSelectionCombo<ComboType extends Widget> ex
 	{
 		ComboType combo = createComboControl(parent);
 		comboRef.set(combo);
+		// The queue is kept, so a combo that a later createControl makes gets the same listeners.
 		for (SelectionListener listener : tmpSelectionListeners) {
 			addComboSelectionListener(combo, listener);
 		}
-		// Clearing the queue stops a later createControl from attaching the same listeners twice.
-		tmpSelectionListeners.clear();
 		// ComboType must be a Control subclass, or this cast throws ClassCastException.
 		return (Control) combo;
 	}
