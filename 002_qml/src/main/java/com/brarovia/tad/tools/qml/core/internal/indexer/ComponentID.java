@@ -137,9 +137,8 @@ public class ComponentID {
 
 	// Is this componentID an absolute import?
 	public static boolean isAbsolute(String importPath) {
-		// Only this exact string counts as absolute. "bb::cascades" without the trailing separator
-		// does not.
-		return "bb::cascades::".equals(importPath);
+		// Only the normalized cascades import, "bb::cascades", counts as absolute.
+		return "bb::cascades".equals(importPath);
 	}
 
 	/**
